@@ -71,7 +71,7 @@ public class BannerAd implements BannerAdSlot {
         public void failedToReceiveAd(int code) {
             loading = false;
             if (listener != null) {
-                listener.onAdFailed(zoneId, code);
+                listener.onAdFailedToLoad(zoneId, code);
             }
             // On failure any earlier adView is kept.
             pendingAdView = null;
@@ -88,7 +88,7 @@ public class BannerAd implements BannerAdSlot {
         @Override
         public void adHidden(AppLovinAd appLovinAd) {
             if (listener != null) {
-                listener.onAdHidden(zoneId);
+                listener.onAdClosed(zoneId);
             }
         }
     };
@@ -104,7 +104,7 @@ public class BannerAd implements BannerAdSlot {
     };
 
     @Override
-    public void attach(ViewGroup viewGroup, ViewGroup.LayoutParams layoutParams) {
+    public void attachTo(ViewGroup viewGroup, ViewGroup.LayoutParams layoutParams) {
         // Attaching before a load has finished does nothing.
         if (viewGroup == null || !isLoaded()) {
             return;
@@ -116,12 +116,20 @@ public class BannerAd implements BannerAdSlot {
                 viewGroup.addView(adView, layoutParams);
             }
             if (listener != null) {
-                listener.onAdDisplayed(zoneId);
+                listener.onAdShown(zoneId);
             }
         } catch (Exception e) {
-            // addView throws when adView already has a parent; in that case onAdDisplayed is not
+            // addView throws when adView already has a parent; in that case onAdShown is not
             // reported.
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
     }
 

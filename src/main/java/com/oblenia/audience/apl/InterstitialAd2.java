@@ -57,7 +57,7 @@ public class InterstitialAd2 implements InterstitialAdSlot {
         public void failedToReceiveAd(int code) {
             loading = false;
             if (listener != null) {
-                listener.onAdFailed(zoneId, code);
+                listener.onAdFailedToLoad(zoneId, code);
             }
         }
     };
@@ -67,7 +67,7 @@ public class InterstitialAd2 implements InterstitialAdSlot {
         @Override
         public void adDisplayed(AppLovinAd appLovinAd) {
             if (listener != null) {
-                listener.onAdDisplayed(zoneId);
+                listener.onAdShown(zoneId);
             }
         }
 
@@ -97,6 +97,11 @@ public class InterstitialAd2 implements InterstitialAdSlot {
     }
 
     @Override
+    public void destroy() {
+        ad = null;
+    }
+
+    @Override
     public void show() {
         // Calling show() without a loaded ad does nothing.
         if (isLoaded()) {
@@ -105,7 +110,7 @@ public class InterstitialAd2 implements InterstitialAdSlot {
                 interstitialAdDialog.setAdDisplayListener(displayListener);
                 interstitialAdDialog.setAdClickListener(clickListener);
                 // The ad stays set after showing, so isLoaded() remains true until another ad
-                // arrives or showing throws.
+                // arrives, destroy() runs or showing throws.
                 interstitialAdDialog.showAndRender(ad);
             } catch (Exception e) {
                 // On any failure the ad is dropped, so the next load fetches a new one.

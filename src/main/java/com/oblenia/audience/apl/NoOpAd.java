@@ -13,12 +13,12 @@ import com.oblenia.audience.base.NativeAdSlot;
 public class NoOpAd implements NativeAdSlot {
 
     @Override
-    public void showNativeAd(Context context, ViewGroup addTo, ViewGroup.LayoutParams layoutParams, boolean hideIcon, boolean hideCover, boolean hideTitle, boolean hideDesc, boolean hideRate, boolean hideAction) {
+    public void attachTo(Context context, ViewGroup parent, ViewGroup.LayoutParams lp, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer) {
 
     }
 
     @Override
-    public void showNativeAd(Context context, ViewGroup addTo, ViewGroup root, ViewGroup.LayoutParams layoutParams, boolean hideIcon, boolean hideCover, boolean hideTitle, boolean hideDesc, boolean hideRate, boolean hideAction) {
+    public void attachToGroups(Context context, ViewGroup parent, ViewGroup nativeAdContainer, ViewGroup.LayoutParams lp, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer) {
 
     }
 
@@ -26,7 +26,7 @@ public class NoOpAd implements NativeAdSlot {
      * The listener is never called, neither for a load nor for a failure.
      */
     @Override
-    public void loadNativeAd(Context context, AdLoadListener listener) {
+    public void load(Context context, AdLoadListener listener) {
 
     }
 

@@ -32,18 +32,18 @@ public class FacebookBannerAd implements BannerAdSlot {
         listener = new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                if (MixConfig.debug) Logger.log("fb banner error " + error.getErrorCode()
+                if (MixConfig.DEBUG) Logger.log("fb banner error " + error.getErrorCode()
                         + "," + error.getErrorMessage());
                 loading = false;
                 adView = null;
                 if (callback != null) {
-                    callback.onAdFailed(placementId, error.getErrorCode());
+                    callback.onAdFailedToLoad(placementId, error.getErrorCode());
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (MixConfig.debug) Logger.log("fb banner loaded");
+                if (MixConfig.DEBUG) Logger.log("fb banner loaded");
                 // Promote the pending view; clearing adView ends isLoading.
                 loadedAdView = adView;
                 loading = false;

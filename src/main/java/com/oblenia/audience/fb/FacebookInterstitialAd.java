@@ -45,19 +45,19 @@ public class FacebookInterstitialAd implements InterstitialAdSlot {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                if (MixConfig.debug)
+                if (MixConfig.DEBUG)
                     Logger.log("fb interstitial error code " + error.getErrorCode());
                 // interstitialAd stays set but unloaded, so isLoading and isLoaded are both false
                 // and the next load creates a new one.
                 loading = false;
                 if (callback != null) {
-                    callback.onAdFailed(placementId, error.getErrorCode());
+                    callback.onAdFailedToLoad(placementId, error.getErrorCode());
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (MixConfig.debug) Logger.log("fb interstitial loaded");
+                if (MixConfig.DEBUG) Logger.log("fb interstitial loaded");
                 loading = false;
                 if (callback != null) {
                     callback.onAdLoaded(FacebookInterstitialAd.this, placementId, false);

@@ -54,18 +54,18 @@ public class FacebookNativeAd implements NativeAdSlot {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                if (MixConfig.debug) Logger.log("fb native error " + error.getErrorCode());
+                if (MixConfig.DEBUG) Logger.log("fb native error " + error.getErrorCode());
                 loading = false;
                 // Only the pending request is cleared; an earlier loaded ad stays available.
                 nativeAd = null;
                 if (callback != null) {
-                    callback.onAdFailed(placementId, error.getErrorCode());
+                    callback.onAdFailedToLoad(placementId, error.getErrorCode());
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (MixConfig.debug) Logger.log("fb native load");
+                if (MixConfig.DEBUG) Logger.log("fb native load");
                 loading = false;
                 // Hand over the finished ad; a null nativeAd ends isLoading.
                 loadedNativeAd = nativeAd;

@@ -20,7 +20,7 @@ import com.oblenia.audience.common.BannerSize;
 public class MobBannerAd implements BannerAdSlot {
     /**
      * Banner slot. adView holds the view whose request is in flight; once it loads, the view moves
-     * to loadedView, which is what isLoaded() checks and show() adds.
+     * to loadedView, which is what isLoaded() checks and attachTo() adds.
      */
     public AdView loadedView;
     public AdView adView;
@@ -60,7 +60,7 @@ public class MobBannerAd implements BannerAdSlot {
 
                 loading = false;
                 // The finished view is handed over and the in-flight slot is cleared. loadedView
-                // stays set after show, so later loads report it as cached.
+                // stays set after attachTo, so later loads report it as cached.
                 loadedView = adView;
                 adView = null;
                 if(listener != null)
@@ -99,7 +99,7 @@ public class MobBannerAd implements BannerAdSlot {
     }
 
     @Override
-    public void show(ViewGroup viewGroup, ViewGroup.LayoutParams layoutParams) {
+    public void attachTo(ViewGroup viewGroup, ViewGroup.LayoutParams layoutParams) {
         if(viewGroup == null)
             return;
         if(isLoaded()){
@@ -115,6 +115,14 @@ public class MobBannerAd implements BannerAdSlot {
             }catch (Exception e){
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if(loadedView != null) {
+            loadedView.destroy();
+            loadedView = null;
         }
     }
 

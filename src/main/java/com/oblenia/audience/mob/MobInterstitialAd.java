@@ -90,6 +90,11 @@ public class MobInterstitialAd implements InterstitialAdSlot {
     }
 
     @Override
+    public void destroy() {
+        interstitialAd = null;
+    }
+
+    @Override
     public boolean isLoaded() {
         return interstitialAd != null && interstitialAd.isLoaded();
     }

@@ -125,7 +125,7 @@ public class MobNativeAd implements NativeAdSlot{
     }
 
     @Override
-    public void show(Context context, ViewGroup parent, ViewGroup.LayoutParams par, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate) {
+    public void attachTo(Context context, ViewGroup parent, ViewGroup.LayoutParams par, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate) {
         if(isLoaded()){
             try {
                 // Any failure while building or adding the view is printed and onAdShown is not
@@ -146,7 +146,7 @@ public class MobNativeAd implements NativeAdSlot{
     }
 
     @Override
-    public void show(Context context, ViewGroup parent, ViewGroup ad, ViewGroup.LayoutParams par, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate) {
+    public void attachToGroups(Context context, ViewGroup parent, ViewGroup ad, ViewGroup.LayoutParams par, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate) {
         if(isLoaded()){
             try {
                 // ad must be a UnifiedNativeAdView holding tagged children. A wrong type or a

@@ -19,8 +19,10 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -74,7 +76,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
         //Request for Storage permission
         final int REQUEST_READ_EXTERNAL_STORAGE = 32;
-        if (a.g.e.a_2.a(
+        if (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -151,7 +153,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
 
     private void updateFavoriteIcon() {
         if (WallpaperHelper.isFavorite(this, getCurrentImageUrl())) {
-            favoriteButton.setImageResource(com.facebook.core.R.id.notification_main_column_container);
+            favoriteButton.setImageResource(R.drawable.full_heart);
         } else {
             favoriteButton.setImageResource(R.drawable.empty_heart);
         }
@@ -261,13 +263,18 @@ public class DisplayImagePagerActivity extends BaseActivity {
                     }
                 } else {
                     WallpaperHelper.addFavorite(host, getCurrentImageUrl());
-                    favoriteButton.setImageResource(com.facebook.core.R.id.notification_main_column_container);
+                    favoriteButton.setImageResource(R.drawable.full_heart);
                 }
             }
         });
 
 
         Intent intent = getIntent();
+        // The screens that show one favorite leave section null.
+        if (showSingleItem()) {
+            updateFavoriteIcon();
+            return;
+        }
         section = WallpaperCategory.getCategory(
                 intent.getIntExtra("com.example.wallpapers.SECTION", 0)
         );
@@ -289,17 +296,17 @@ public class DisplayImagePagerActivity extends BaseActivity {
         viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 onPositionChanged(position);
             }
         });
@@ -360,6 +367,13 @@ public class DisplayImagePagerActivity extends BaseActivity {
     }
 
     /**
+     * Overridden by the screens that show a single favorite instead of a category's pager.
+     */
+    protected boolean showSingleItem() {
+        return false;
+    }
+
+    /**
      * The item title at position is used as the image id. The fragment builds the image URL from
      * the same value, and favorites are stored under it.
      */
@@ -374,20 +388,20 @@ public class DisplayImagePagerActivity extends BaseActivity {
                                  Bundle savedInstanceState) {
 
             View rootView = inflater.inflate(R.layout.fragment_collection_image, container, false);
-            Bundle args = l();
+            Bundle args = getArguments();
             ImageView imageView = rootView.findViewById(R.id.imageView);
             // ARG_IMAGE_ID carries the item title, which is turned into a URL here.
             String imageUrl = WallpaperHelper.buildImgurUrl(args.getString(ARG_IMAGE_ID));
 
             RequestBuilder<Drawable> request = Glide.with(this).load(imageUrl);
-            RequestOptions.K();
-            request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a));
+            RequestOptions.centerCropTransform();
+            request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL));
             request.into(imageView);
             return rootView;
         }
     }
 
-    public class ImagePagerAdapter extends androidx.fragment.app.n {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Holds only pages that are currently instantiated. Entries are put in instantiateItem and
          * removed in the override at the end of this class.
@@ -412,7 +426,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
             Fragment fragment = new ImageFragment();
             Bundle args = new Bundle();
             args.putString(ARG_IMAGE_ID, section.getItemTitle(position));
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -425,9 +439,9 @@ public class DisplayImagePagerActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
     }

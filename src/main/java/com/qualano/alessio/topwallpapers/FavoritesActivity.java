@@ -43,6 +43,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.qualano.alessio.topwallpapers.util.BaseActivity2;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.qualano.alessio.topwallpapers.model.WallpaperItem;
@@ -107,8 +109,8 @@ public class FavoritesActivity extends BaseActivity2 {
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // onMove fires once per step of a drag, so the adapter is reordered one position
                 // at a time; returning true lets the dragged view follow.
-                int from = viewHolder.f();
-                int to = target.f();
+                int from = viewHolder.getAdapterPosition();
+                int to = target.getAdapterPosition();
                 adapter.moveItem(from, to);
                 return true;
             }
@@ -133,7 +135,7 @@ public class FavoritesActivity extends BaseActivity2 {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.facebook.common.R.string.abc_action_bar_home_description, menu);
+        getMenuInflater().inflate(R.menu.menu_favorites, menu);
 
         syncUpItem = menu.findItem(R.id.action_sync_up);
         syncDownItem = menu.findItem(R.id.action_sync_down);
@@ -167,7 +169,7 @@ public class FavoritesActivity extends BaseActivity2 {
                 downloadFavorites();
             }
         });
-        syncDownAction.setImageResource(com.facebook.common.R.id.scrollIndicatorUp);
+        syncDownAction.setImageResource(R.drawable.restore_icon);
         syncDownAction.setPadding(padding, 0, padding, 0);
 
         // Sync actions appear only for a signed-in account, and the tutorial runs at most once for
@@ -213,57 +215,57 @@ public class FavoritesActivity extends BaseActivity2 {
 
     //region Functions
     private void showFavoritesTutorial() {
-        b.b.a.c_2.b_2 listener = new b.b.a.c_2.b_2() {
+        TapTargetSequence.Listener listener = new TapTargetSequence.Listener() {
             @Override
-            public void a(b.b.a.b_2 view) {
+            public void onSequenceCanceled(TapTarget view) {
             }
 
             @Override
-            public void a() {
+            public void onSequenceFinish() {
             }
 
             @Override
-            public void a(b.b.a.b_2 tipView, boolean gesture) {
+            public void onSequenceStep(TapTarget tipView, boolean gesture) {
             }
         };
-        b.b.a.b_2 view1 = b.b.a.b_2.a(syncUpItem.getActionView(), "Save your favorites!",
+        TapTarget view1 = TapTarget.forView(syncUpItem.getActionView(), "Save your favorites!",
                 "Save your favorites in your Google account.");
-        view1.d(com.facebook.common.R.dimen.abc_edit_text_inset_horizontal_material);
-        view1.a(0.96f);
-        view1.e(android.R.color.white);
-        view1.i(20);
-        view1.h(android.R.color.white);
-        view1.b(10);
-        view1.a(android.R.color.holo_red_light);
-        view1.g(android.R.color.holo_blue_bright);
-        view1.a(Typeface.SANS_SERIF);
-        view1.c(android.R.color.black);
-        view1.b(true);
-        view1.a(false);
-        view1.c(true);
-        view1.d(false);
-        view1.f(60);
-        b.b.a.b_2 view2 = b.b.a.b_2.a(syncDownItem.getActionView(), "Restore your favorites!",
+        view1.outerCircleColor(R.color.tutorial_outer_circle);
+        view1.outerCircleAlpha(0.96f);
+        view1.targetCircleColor(android.R.color.white);
+        view1.titleTextSize(20);
+        view1.titleTextColor(android.R.color.white);
+        view1.descriptionTextSize(10);
+        view1.descriptionTextColor(android.R.color.holo_red_light);
+        view1.textColor(android.R.color.holo_blue_bright);
+        view1.textTypeface(Typeface.SANS_SERIF);
+        view1.dimColor(android.R.color.black);
+        view1.drawShadow(true);
+        view1.cancelable(false);
+        view1.tintTarget(true);
+        view1.transparentTarget(false);
+        view1.targetRadius(60);
+        TapTarget view2 = TapTarget.forView(syncDownItem.getActionView(), "Restore your favorites!",
                 "Restore your favorites from your Google account.");
-        view2.d(com.facebook.common.R.dimen.abc_edit_text_inset_horizontal_material);
-        view2.a(0.96f);
-        view2.e(android.R.color.white);
-        view2.i(20);
-        view2.h(android.R.color.white);
-        view2.b(10);
-        view2.a(android.R.color.holo_red_light);
-        view2.g(android.R.color.holo_blue_bright);
-        view2.a(Typeface.SANS_SERIF);
-        view2.c(android.R.color.black);
-        view2.b(true);
-        view2.a(false);
-        view2.c(true);
-        view2.d(false);
-        view2.f(60);
-        b.b.a.c_2 sequence = new b.b.a.c_2(this);
-        sequence.a(view1, view2);
-        sequence.a(listener);
-        sequence.b();
+        view2.outerCircleColor(R.color.tutorial_outer_circle);
+        view2.outerCircleAlpha(0.96f);
+        view2.targetCircleColor(android.R.color.white);
+        view2.titleTextSize(20);
+        view2.titleTextColor(android.R.color.white);
+        view2.descriptionTextSize(10);
+        view2.descriptionTextColor(android.R.color.holo_red_light);
+        view2.textColor(android.R.color.holo_blue_bright);
+        view2.textTypeface(Typeface.SANS_SERIF);
+        view2.dimColor(android.R.color.black);
+        view2.drawShadow(true);
+        view2.cancelable(false);
+        view2.tintTarget(true);
+        view2.transparentTarget(false);
+        view2.targetRadius(60);
+        TapTargetSequence sequence = new TapTargetSequence(this);
+        sequence.targets(view1, view2);
+        sequence.listener(listener);
+        sequence.start();
     }
 
     /**
@@ -290,23 +292,23 @@ public class FavoritesActivity extends BaseActivity2 {
      * duplicates.
      */
     private void uploadFavorites() {
-        final Task<DriveFolder> clientTask = getDriveResourceClient().j();
-        final Task<DriveContents> contentsTask = getDriveResourceClient().i();
+        final Task<DriveFolder> clientTask = getDriveResourceClient().getAppFolder();
+        final Task<DriveContents> contentsTask = getDriveResourceClient().createContents();
         // The continuation runs only after both tasks have finished, so both results can be read
         // inside it.
-        Task<DriveFile> taskUpload = Tasks.a(clientTask, contentsTask).a(
+        Task<DriveFile> taskUpload = Tasks.whenAll(clientTask, contentsTask).continueWithTask(
                 new Continuation<Void, Task<DriveFile>>() {
                     @Override
                     public Task<DriveFile> then(Task<Void> task) throws Exception {
-                        DriveFolder client = clientTask.b();
-                        DriveContents contents = contentsTask.b();
-                        OutputStream outputStream = contents.l();
+                        DriveFolder client = clientTask.getResult();
+                        DriveContents contents = contentsTask.getResult();
+                        OutputStream outputStream = contents.getOutputStream();
                         // The favorites string is written with the platform default charset.
                         outputStream.write(WallpaperHelper.loadFavoritesRaw(getApplicationContext()).getBytes());
                         MetadataChangeSet.Builder changeSet = new MetadataChangeSet.Builder()
-                                .b("favorites")
-                                .a("text/plain");
-                        Task<DriveFile> created = getDriveResourceClient().a(client, changeSet.a(), contents);
+                                .setTitle("favorites")
+                                .setMimeType("text/plain");
+                        Task<DriveFile> created = getDriveResourceClient().createFile(client, changeSet.build(), contents);
                         return created;
                     }
                 });
@@ -331,28 +333,28 @@ public class FavoritesActivity extends BaseActivity2 {
      * one at index 0 is read.
      */
     private void downloadFavorites() {
-        final Task<DriveFolder> clientTask = getDriveResourceClient().j();
+        final Task<DriveFolder> clientTask = getDriveResourceClient().getAppFolder();
         clientTask.addOnSuccessListener(new OnSuccessListener<DriveFolder>() {
             @Override
             public void onSuccess(DriveFolder result) {
-                DriveFolder client = clientTask.b();
+                DriveFolder client = clientTask.getResult();
                 // The title must match the one uploadFavorites writes, or restore finds nothing.
-                Query query = new Query.Builder().addFilter(Filters.a(SearchableField.a, "favorites")).a();
-                Task<MetadataBuffer> results = getDriveResourceClient().a(client, query);
+                Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, "favorites")).build();
+                Task<MetadataBuffer> results = getDriveResourceClient().queryChildren(client, query);
                 results.addOnSuccessListener(new OnSuccessListener<MetadataBuffer>() {
                     @Override
                     public void onSuccess(MetadataBuffer metadatas) {
                         if (metadatas.getCount() == 0) {
                             Toast.makeText(FavoritesActivity.this, "There are no favorites saved in your Drive account!", Toast.LENGTH_SHORT).show();
                         } else {
-                            DriveFile file = metadatas.get(0).a().f();
-                            Task<Void> taskRead = getDriveResourceClient().a(file, DriveFile.MODE_READ_ONLY)
-                                    .a(new Continuation<DriveContents, Task<Void>>() {
+                            DriveFile file = metadatas.get(0).getDriveId().asDriveFile();
+                            Task<Void> taskRead = getDriveResourceClient().openFile(file, DriveFile.MODE_READ_ONLY)
+                                    .continueWithTask(new Continuation<DriveContents, Task<Void>>() {
                                         @Override
                                         public Task<Void> then(Task<DriveContents> task) throws Exception {
                                             try {
-                                                DriveContents contents = task.b();
-                                                BufferedReader reader = new BufferedReader(new InputStreamReader(contents.m()));
+                                                DriveContents contents = task.getResult();
+                                                BufferedReader reader = new BufferedReader(new InputStreamReader(contents.getInputStream()));
                                                 // Lines are joined without their line breaks, so the
                                                 // stored text is the file content with every newline
                                                 // removed.
@@ -367,7 +369,7 @@ public class FavoritesActivity extends BaseActivity2 {
                                                 WallpaperHelper.saveFavorites(getApplicationContext(), json);
                                                 adapter.loadFavorites();
                                                 Toast.makeText(FavoritesActivity.this, getText(R.string.favorites_imported), Toast.LENGTH_SHORT).show();
-                                                return getDriveResourceClient().a(contents);
+                                                return getDriveResourceClient().discardContents(contents);
                                             } catch(Exception e) {
                                                 throw e;
                                             }
@@ -390,26 +392,26 @@ public class FavoritesActivity extends BaseActivity2 {
      * only after deleting the first match succeeds. If the delete fails, nothing is uploaded.
      */
     private void replaceDriveFavorites() {
-        final Task<DriveFolder> clientTask = getDriveResourceClient().j();
-        clientTask.a(
+        final Task<DriveFolder> clientTask = getDriveResourceClient().getAppFolder();
+        clientTask.continueWithTask(
                 new Continuation<DriveFolder, Task<MetadataBuffer>>() {
                     @Override
                     public Task<MetadataBuffer> then(Task<DriveFolder> activityTask) throws Exception {
-                        DriveFolder client = clientTask.b();
-                        Query query = new Query.Builder().addFilter(Filters.a(SearchableField.a, "favorites")).a();
-                        Task<MetadataBuffer> queryTask = getDriveResourceClient().a(client, query);
+                        DriveFolder client = clientTask.getResult();
+                        Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, "favorites")).build();
+                        Task<MetadataBuffer> queryTask = getDriveResourceClient().queryChildren(client, query);
                         return queryTask;
                     }
                 })
-            .a(new Continuation<MetadataBuffer, Task<Void>>() {
+            .continueWithTask(new Continuation<MetadataBuffer, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<MetadataBuffer> queryTask) throws Exception {
-                    MetadataBuffer metadatas = queryTask.b();
+                    MetadataBuffer metadatas = queryTask.getResult();
                     if(metadatas.getCount() == 0) {
                         uploadFavorites();
                     } else {
-                        DriveFile file = metadatas.get(0).a().f();
-                        Task<Void> taskDelete = getDriveResourceClient().a(file);
+                        DriveFile file = metadatas.get(0).getDriveId().asDriveFile();
+                        Task<Void> taskDelete = getDriveResourceClient().delete(file);
                         taskDelete.addOnSuccessListener(FavoritesActivity.this, new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void o) {
@@ -546,7 +548,7 @@ public class FavoritesActivity extends BaseActivity2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(this );
         builder.setCancelable(true);
         builder.setTitle(getString(R.string.error_title));
-        builder.setIcon(com.facebook.common.R.id.right);
+        builder.setIcon(R.drawable.ic_error);
         builder.setMessage(getString(id));
         builder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.facebook.common.R;
+import com.toplive.wallpaper3dpro.R;
 import com.qualano.alessio.topwallpapers.model.WallpaperItem;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 
@@ -33,7 +33,7 @@ public class FavoritesAdapter
   public void onBindViewHolder(FavoritesViewHolder vh, int position) {
     WallpaperItem favorite = favorites[position];
     if (favorite.isLocked()) {
-      vh.getEnabledIcon().setImageResource(R.id.none);
+      vh.getEnabledIcon().setImageResource(R.drawable.enabled_fav);
     } else {
       vh.getEnabledIcon()
           .setImageResource(com.toplive.wallpaper3dpro.R.drawable.disabled_fav);
@@ -84,7 +84,7 @@ public class FavoritesAdapter
     favorites =
         WallpaperHelper.parseItems(context.getSharedPreferences("Favorites",
             0));
-    a(fromPosition, toPosition);
+    notifyItemMoved(fromPosition, toPosition);
     return true;
   }
 
@@ -129,7 +129,7 @@ public class FavoritesAdapter
           WallpaperHelper.setFavoriteFlag(context, favorite.getPath(),
               isLocked);
           if (favorite.isLocked()) {
-            enabledIcon.setImageResource(R.id.none);
+            enabledIcon.setImageResource(R.drawable.enabled_fav);
           } else {
             enabledIcon.setImageResource(com.toplive.wallpaper3dpro.R.drawable.disabled_fav);
           }

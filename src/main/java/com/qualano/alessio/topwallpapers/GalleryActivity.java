@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NavUtils;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +41,7 @@ public class GalleryActivity extends BaseActivity2 {
 
     @Override
     public void onBackPressed(){
-        androidx.core.app.e.c(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     @Override
@@ -61,12 +62,12 @@ public class GalleryActivity extends BaseActivity2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setToolbarTitle(toolbar, category.getName());
+        setToolbarTitle(toolbar, category.getTitle());
 
         setupActionBar();
 
         setCurrentCategory(categoryIndex);
-        setTitle(category.getName());
+        setTitle(category.getTitle());
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(getApplicationContext(), 3);
@@ -75,19 +76,19 @@ public class GalleryActivity extends BaseActivity2 {
             public int getSpanSize(int position) {
                 // Regular items fill one of the three columns; every other position spans the full
                 // row.
-                return WallpaperCategory.isRegularItem(position) ? 1 : 3;
+                return WallpaperCategory.isContentPosition(position) ? 1 : 3;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         wallpaperAdapter = new WallpaperAdapter(category, GalleryActivity.this, adapterExtra);
         recyclerView.setAdapter(wallpaperAdapter);
-        wallpaperAdapter.loadWallpapers();
+        wallpaperAdapter.reloadAll();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.facebook.common.R.string.abc_action_bar_up_description, menu);
+        getMenuInflater().inflate(R.menu.menu_gallery, menu);
 
         getMoreKeysListener = new View.OnClickListener()
         {
@@ -115,7 +116,7 @@ public class GalleryActivity extends BaseActivity2 {
                 return true;
             case R.id.action_random:
             // "Random" reloads the wallpapers through the same call that onCreate uses.
-            wallpaperAdapter.loadWallpapers();
+            wallpaperAdapter.reloadAll();
             return true;
             default:
                 return false;
@@ -138,7 +139,7 @@ public class GalleryActivity extends BaseActivity2 {
         // The current category is set again on every resume, not only in onCreate, because another
         // screen may change it in between.
         setCurrentCategory(categoryIndex);
-        wallpaperAdapter.refresh();
+        wallpaperAdapter.notifyDataSetChanged();
         if (adView != null) { adView.resume(); }
     }
 }

@@ -24,10 +24,11 @@ import android.widget.VideoView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -84,7 +85,7 @@ public class MainActivity extends BaseActivity2 {
    */
   private boolean ensureStoragePermission() {
     Context context = getApplicationContext();
-    if (a.g.e.a_2.a(context,
+    if (ContextCompat.checkSelfPermission(context,
         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat
@@ -133,10 +134,10 @@ public class MainActivity extends BaseActivity2 {
         this,
         getResources().getString(R.string.admob_app_id));
 
-    adViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+    adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
 
     // post runs the banner load after the container has been attached and laid out.
-    adViewContainer.post(new Runnable() {
+    adContainer.post(new Runnable() {
       @Override
       public void run() {
         loadBanner(R.string.grid_categories_banner_id);
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity2 {
           loadingVideo.setVisibility(View.GONE);
         }
         InterstitialAd splashAd = splashInterstitial;
-        new AdRequest.Builder().build();
+        splashAd.loadAd(new AdRequest.Builder().build());
       }
 
       @Override
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity2 {
       }
     });
     InterstitialAd splashAd = splashInterstitial;
-    new AdRequest.Builder().build();
+    splashAd.loadAd(new AdRequest.Builder().build());
 
     interstitialDisplay = new InterstitialAd(this);
     interstitialDisplay.setAdUnitId(getResources()
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity2 {
       @Override
       public void onAdClosed() {
         InterstitialAd displayAd = interstitialDisplay;
-        new AdRequest.Builder().build();
+        displayAd.loadAd(new AdRequest.Builder().build());
       }
 
       @Override
@@ -205,7 +206,7 @@ public class MainActivity extends BaseActivity2 {
       }
     });
     InterstitialAd displayAd = interstitialDisplay;
-    new AdRequest.Builder().build();
+    displayAd.loadAd(new AdRequest.Builder().build());
   }
 
   private void showErrorDialog() {
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity2 {
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    setupToolbar(toolbar, getString(R.string.app_name).toUpperCase());
+    setToolbarTitle(toolbar, getString(R.string.app_name).toUpperCase());
 
     setupNavigation();
 
@@ -394,16 +395,16 @@ public class MainActivity extends BaseActivity2 {
       }, 2000L);
     }
 
-    FirebaseMessaging.getInstance().a("walloop");
+    FirebaseMessaging.getInstance().subscribeToTopic("walloop");
     billingManager =
         new BillingManager(this, new PurchaseListener());
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(com.facebook.common.R.string.abc_action_mode_done, menu);
+    getMenuInflater().inflate(R.menu.menu_main, menu);
 
-    keysClickListener = new View.OnClickListener() {
+    getMoreKeysListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(getApplicationContext(),
@@ -523,9 +524,9 @@ public class MainActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onPurchasesUpdated(List<g> purchases) {
-      for (g purchase : purchases) {
-        switch (purchase.d()) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
+      for (Purchase purchase : purchases) {
+        switch (purchase.getSku()) {
           case "unlock_all":
             PremiumUtils.unlockAll();
 

@@ -53,8 +53,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // a transition if it is called right after startActivity.
                 private void openDetail() {
                     Intent intent = new Intent(ctx, targetActivity);
-                    intent.putExtra("com.example.walls.SECTION", section);
-                    intent.putExtra("com.example.walls.POSITION", position);
+                    intent.putExtra("com.example.wallpapers.SECTION", section);
+                    intent.putExtra("com.example.wallpapers.POSITION", position);
                     ctx.startActivity(intent);
                     ((Activity) ctx).overridePendingTransition(R.anim.slide_bottom_in, R.anim.nothing);
                 }

@@ -1,17 +1,17 @@
 package com.qualano.alessio.topwallpapers.model;
 
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.SkuDetails;
 
 public class PurchaseInfo {
   private String price;
   private String title;
   private String id;
 
-  public PurchaseInfo(i skuDetails, String priceCurrencyCode) {
-    id = skuDetails.d();
-    skuDetails.e();
-    title = skuDetails.b();
-    price = skuDetails.a();
+  public PurchaseInfo(SkuDetails skuDetails, String priceCurrencyCode) {
+    id = skuDetails.getSku();
+    skuDetails.getType();
+    title = skuDetails.getTitle();
+    price = skuDetails.getPrice();
   }
 
   public String getPrice() {

@@ -51,7 +51,7 @@ public class GIFWallpaperService extends WallpaperService {
             if (surfaceHolder != null) {
                 // isPreview() is passed on, so PremiumUtils can return a different file for the
                 // preview than for the set wallpaper.
-                Uri uri = Uri.fromFile(PremiumUtils.getGifFile(getApplicationContext(), isPreview()));
+                Uri uri = Uri.fromFile(PremiumUtils.getWallpaperFile(getApplicationContext(), isPreview()));
                 UriVideoPlayer.play(getApplicationContext(), uri, surfaceHolder.getSurface(), gifSpeed);
             }
         }

@@ -367,16 +367,16 @@ public class WallpaperHelper {
         return fileData.toString();
     }
 
-    public static void copyFile(final File src, File dst) {
+    public static void copyFile(final File src, File dst) throws IOException {
         try {
             WallpaperHelper.copyStream(new FileInputStream(src), dst);
         } catch (IOException e) {
-            // Rethrows the IOException unchecked, so callers need no throws clause.
+            // Rethrows the IOException through sneakyThrow; the throws clause lets callers catch it.
             throw sneakyThrow(e);
         }
     }
 
-    public static void copyUriToFile(Uri src, File dst, Context c) {
+    public static void copyUriToFile(Uri src, File dst, Context c) throws IOException {
         try {
             InputStream is;
 
@@ -448,12 +448,20 @@ public class WallpaperHelper {
         return (int) ((double) metrics.heightPixels / 3.2);
     }
 
+    /**
+     * The image host, "https://i.imgur.com/" unless the system property topwallpapers.imageHost
+     * names another (the local content server, for the start command and the tests).
+     */
+    private static String imageHost() {
+        return System.getProperty("topwallpapers.imageHost", "https://i.imgur.com/");
+    }
+
     public static String buildImgurThumbUrl(String orig) {
-        return "https://i.imgur.com/" + (orig.replace(".", "l."));
+        return imageHost() + (orig.replace(".", "l."));
     }
 
     public static String buildImgurUrl(String orig) {
-        return "https://i.imgur.com/" + orig;
+        return imageHost() + orig;
     }
 
     public static String toVideoUrl(String orig) {
@@ -541,7 +549,7 @@ public class WallpaperHelper {
 
     public static void startGalleryActivity(Context c, int catIndex) {
         Intent i = new Intent(c, GalleryActivity.class);
-        i.putExtra("com.example.wallpapers.CAT_INDEX", catIndex);
+        i.putExtra("com.example.topwallpapers.CAT_INDEX", catIndex);
         c.startActivity(i);
     }
 
