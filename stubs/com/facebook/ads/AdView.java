@@ -27,7 +27,7 @@ public class AdView extends FrameLayout implements Ad {
             if (destroyed) return;
             removeAllViews();
             int height = (int) (adSize.height * getResources().getDisplayMetrics().density);
-            addView(PlaceholderAds.view(getContext(), "Placement " + placementId), new LayoutParams(-1, height));
+            addView(PlaceholderAds.view(getContext(), "Placement " + placementId), new LayoutParams(LayoutParams.MATCH_PARENT, height));
             if (adListener != null) adListener.onAdLoaded(this);
         }, () -> {
             if (!destroyed && adListener != null) adListener.onError(this, AdError.network());

@@ -33,7 +33,7 @@ public class AdView extends FrameLayout {
             if (destroyed) return;
             removeAllViews();
             int height = (int) (adSize.heightDp * getResources().getDisplayMetrics().density);
-            addView(PlaceholderAds.view(getContext(), "Ad unit " + adUnitId), new LayoutParams(-1, height));
+            addView(PlaceholderAds.view(getContext(), "Ad unit " + adUnitId), new LayoutParams(LayoutParams.MATCH_PARENT, height));
             adListener.onAdLoaded();
         }, () -> {
             if (!destroyed) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
