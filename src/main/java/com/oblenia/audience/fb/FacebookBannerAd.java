@@ -106,6 +106,10 @@ public class FacebookBannerAd implements BannerAdSlot {
 
     @Override
     public void destroy() {
+        if (loadedAdView != null) {
+            loadedAdView.destroy();
+            loadedAdView = null;
+        }
     }
 
     @Override

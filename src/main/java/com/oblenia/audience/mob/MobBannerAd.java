@@ -83,6 +83,7 @@ public class MobBannerAd implements BannerAdSlot {
             return;
         }
 
+        loading = true;
         adView = new AdView(context);
         // A null or unlisted size falls back to the standard banner.
         if(bannerSize == BannerSize.BANNER_HEIGHT_NORMAL)
