@@ -139,11 +139,13 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
 
     /**
      * Downloads the video to the live wallpaper file, then opens the chooser; its return is request
-     * code 553.
+     * code 553. The downloader reports no failure, so an earlier video is removed first and a
+     * failed download leaves no file.
      */
     private void setLiveWallpaper() {
         final File liveFile = PremiumUtils.getLiveWallpaperFile(getApplicationContext());
         final String id = getCurrentImageUrl();
+        liveFile.delete();
         new FileDownloader(this, new FileDownloader.DownloadListener() {
             @Override
             public void onProgress(Integer progress) {

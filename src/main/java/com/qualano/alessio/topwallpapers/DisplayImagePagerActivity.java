@@ -268,6 +268,13 @@ public class DisplayImagePagerActivity extends BaseActivity {
             }
         });
 
+        View backButton = findViewById(R.id.back_arrow);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         Intent intent = getIntent();
         // The screens that show one favorite leave section null.
@@ -310,15 +317,6 @@ public class DisplayImagePagerActivity extends BaseActivity {
                 onPositionChanged(position);
             }
         });
-
-        View backButton = findViewById(R.id.back_arrow);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
     }
 
     @Override

@@ -107,8 +107,8 @@ public class FavoritesActivity extends BaseActivity2 {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                // onMove fires once per step of a drag, so the adapter is reordered one position
-                // at a time; returning true lets the dragged view follow.
+                // onMove fires for each item the drag lands on, which in the grid can be a whole
+                // row away; the two swap places, and returning true lets the dragged view follow.
                 int from = viewHolder.getAdapterPosition();
                 int to = target.getAdapterPosition();
                 adapter.moveItem(from, to);

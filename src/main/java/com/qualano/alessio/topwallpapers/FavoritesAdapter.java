@@ -85,6 +85,9 @@ public class FavoritesAdapter
         WallpaperHelper.parseItems(context.getSharedPreferences("Favorites",
             0));
     notifyItemMoved(fromPosition, toPosition);
+    // A swap, not a shift: the target, pushed one place towards fromPosition by the move above,
+    // takes the dragged item's old place (nothing to do when the two were neighbours).
+    notifyItemMoved(toPosition + (fromPosition < toPosition ? -1 : 1), fromPosition);
     return true;
   }
 

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,52 +19,80 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.toplive.wallpaper3dpro.R;
 
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class FavoritesTest extends AppTest {
 
+    private static View item(RecyclerView grid, int position, int id) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static int icon(RecyclerView grid, int position) {
+        ImageView icon = (ImageView) item(grid, position, R.id.image_enabled_disabled);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void gridListsReordersTogglesAndOpensFavorites() {
-        WallpaperHelper.saveFavorites(RuntimeEnvironment.getApplication(), "[\"s1.jpg\",\"v1.gif\",\"s2.jpg|f\"]");
-        FavoritesActivity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        RecyclerView grid = fav.findViewById(R.id.recyclerView);
-        System.out.println("children " + grid.getChildCount() + " count " + grid.getAdapter().getItemCount());
-        RecyclerView.ViewHolder vh0 = grid.findViewHolderForAdapterPosition(0);
-        ImageView thumb = vh0.itemView.findViewById(R.id.imageView);
+    public void gridTogglesSwapsAndOpensEachFavoriteOnItsOwnScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        WallpaperHelper.saveFavorites(app, "[\"s1.jpg\",\"v1.gif\",\"s2.jpg|f\"]");
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        RecyclerView grid = favorites.findViewById(R.id.recyclerView);
+        assertEquals(3, grid.getChildCount());
+        ImageView thumb = (ImageView) item(grid, 0, R.id.imageView);
         idleUntil(() -> thumb.getDrawable() != null);
-        System.out.println("thumb " + thumb.getDrawable());
-        ImageView icon2 = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_enabled_disabled);
-        System.out.println("icon2 " + shadowOf(icon2.getDrawable()).getCreatedFromResId() + " " + R.drawable.disabled_fav);
-        vh0.itemView.findViewById(R.id.handle).performClick();
-        System.out.println("stored " + WallpaperHelper.loadFavoritesRaw(fav));
-        ItemTouchHelper helper = (ItemTouchHelper) grid.getItemDecorationAt(0);
-        ItemTouchHelper.Callback cb = ReflectionHelpers.getField(helper, "mCallback");
-        cb.onMove(grid, vh0, grid.findViewHolderForAdapterPosition(2));
-        System.out.println("stored " + WallpaperHelper.loadFavoritesRaw(fav));
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).performClick();
-        Intent i = shadowOf(fav).getNextStartedActivity();
-        System.out.println("started " + i + " " + i.getStringExtra("EXTRA_IMAGE_ID"));
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView).performClick();
-        Intent img = shadowOf(fav).getNextStartedActivity();
-        System.out.println("started " + img + " " + img.getStringExtra("EXTRA_IMAGE_ID"));
-        DisplayImageActivity one = Robolectric.buildActivity(DisplayImageActivity.class, img).setup().get();
-        ImageView big = one.findViewById(R.id.imageView);
-        idleUntil(() -> big.getDrawable() != null);
-        System.out.println("pager " + one.findViewById(R.id.pager).getVisibility() + " heart " + shadowOf(((ImageView) one.findViewById(R.id.add_favorites_btn)).getDrawable()).getCreatedFromResId() + " full " + R.drawable.full_heart);
-        one.findViewById(R.id.add_favorites_btn).performClick();
-        System.out.println("finishing " + one.isFinishing() + " stored " + WallpaperHelper.loadFavoritesRaw(fav));
-        DisplayGifActivity gif = Robolectric.buildActivity(DisplayGifActivity.class, i).setup().get();
-        android.view.SurfaceView sv = gif.findViewById(R.id.video_surface);
-        System.out.println("surface " + sv.getVisibility() + " setlive " + gif.findViewById(R.id.set_as_btn).getVisibility());
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(sv).getFakeSurfaceHolder();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        for (android.view.SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceCreated(h);
-        android.media.MediaPlayer mp = ReflectionHelpers.getStaticField(VideoPlayer.class, "player");
-        System.out.println("playing " + org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaPlayer>extract(mp).getDataSource());
-        gif.findViewById(R.id.back_arrow).performClick();
-        System.out.println("gif finishing " + gif.isFinishing());
+        assertEquals(R.drawable.enabled_fav, icon(grid, 0));
+        assertEquals(R.drawable.disabled_fav, icon(grid, 2));
+
+        // The handle disables the first one: its icon and its stored flag follow.
+        item(grid, 0, R.id.handle).performClick();
+        assertEquals(R.drawable.disabled_fav, icon(grid, 0));
+        assertEquals("[\"s1.jpg|f\",\"v1.gif\",\"s2.jpg|f\"]", WallpaperHelper.loadFavoritesRaw(app));
+
+        // Dragging the first onto the third swaps the two, in the store and in the grid.
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(grid.getItemDecorationAt(0), "mCallback");
+        drag.onMove(grid, grid.findViewHolderForAdapterPosition(0), grid.findViewHolderForAdapterPosition(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[\"s2.jpg|f\",\"v1.gif\",\"s1.jpg|f\"]", WallpaperHelper.loadFavoritesRaw(app));
+
+        // A tap opens the favorite on the screen of its kind.
+        item(grid, 0, R.id.imageView).performClick();
+        Intent image = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(DisplayImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("s2.jpg", image.getStringExtra("EXTRA_IMAGE_ID"));
+        item(grid, 1, R.id.imageView).performClick();
+        Intent live = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(DisplayGifActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("v1.gif", live.getStringExtra("EXTRA_IMAGE_ID"));
+
+        // The image screen shows that one image; removing the favorite closes it.
+        DisplayImageActivity single = Robolectric.buildActivity(DisplayImageActivity.class, image).setup().get();
+        ImageView full = single.findViewById(R.id.imageView);
+        idleUntil(() -> full.getDrawable() != null);
+        assertEquals(View.GONE, single.findViewById(R.id.pager).getVisibility());
+        single.findViewById(R.id.add_favorites_btn).performClick();
+        assertTrue(single.isFinishing());
+        assertEquals("[\"v1.gif\",\"s1.jpg|f\"]", WallpaperHelper.loadFavoritesRaw(app));
+
+        // The animated one plays its video on the surface; the back arrow closes it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DisplayGifActivity video = Robolectric.buildActivity(DisplayGifActivity.class, live).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder surface =
+                shadowOf((SurfaceView) video.findViewById(R.id.video_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        MediaPlayer player = ReflectionHelpers.getStaticField(VideoPlayer.class, "player");
+        assertEquals(DataSource.toDataSource(ContentServer.URL + "v1.mp4"), shadowOf(player).getDataSource());
+        video.findViewById(R.id.back_arrow).performClick();
+        assertTrue(video.isFinishing());
     }
 }

@@ -51,25 +51,25 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void aCategoryOpensItsGridWhichShufflesAndGoesUpToMain() {
-        GalleryActivity gallery = openGallery(startMain(), 0);
-        assertEquals("NATURE", ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle());
+        GalleryActivity gallery = openGallery(startMain(), 1);
+        Toolbar toolbar = gallery.findViewById(R.id.toolbar);
+        assertEquals("LIVE", toolbar.getTitle());
         RecyclerView grid = gallery.findViewById(R.id.recyclerView);
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(3, layout.getSpanCount());
-        assertEquals(3, grid.getAdapter().getItemCount());
-        idleUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         // Each 16th place is a full-width ad row.
         assertEquals(1, layout.getSpanSizeLookup().getSpanSize(14));
         assertEquals(3, layout.getSpanSizeLookup().getSpanSize(15));
         assertEquals(1, grid.getAdapter().getItemViewType(15));
 
-        WallpaperCategory nature = WallpaperCategory.getCategory(0);
-        String before = order(nature);
-        Toolbar toolbar = gallery.findViewById(R.id.toolbar);
-        for (int i = 0; i < 30 && order(nature).equals(before); i++) {
+        WallpaperCategory live = WallpaperCategory.getCategory(1);
+        String before = order(live);
+        for (int i = 0; i < 30 && order(live).equals(before); i++) {
             assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_random, 0));
         }
-        assertNotEquals(before, order(nature));
+        assertNotEquals(before, order(live));
 
         // Back navigates up (Robolectric leaves the platform's navigateUpTo without effect) to the
         // parent that the manifest names.

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
@@ -79,16 +79,19 @@ public class ImagePagerTest extends AppTest {
         String id = pager.getCurrentImageUrl();
         byte[] image = Files.readAllBytes(Paths.get("stubs", "content", id));
 
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         pager.findViewById(R.id.save_btn).performClick();
         PermissionsRequest request = shadowOf(pager).getLastRequestedPermission();
         File picture = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), id);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        // The user grants what the save asked for.
         pager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idleUntil(picture::exists);
         assertEquals(image.length, picture.length());
+        shadowOf(pager).clearNextStartedActivities();
 
         pager.findViewById(R.id.share_btn).performClick();
         idleUntil(() -> shadowOf(pager).peekNextStartedActivity() != null);
@@ -109,7 +112,9 @@ public class ImagePagerTest extends AppTest {
         System.setProperty("topwallpapers.imageHost", ContentServer.URL + "missing/");
         pager.findViewById(R.id.set_as_btn).performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(pager.getString(R.string.alert_error_download_body), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(WallpaperManager.getInstance(pager)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(pager.getString(R.string.alert_error_download_body),
+                ShadowToast.getTextOfLatestToast());
+        WallpaperManager wallpapers = WallpaperManager.getInstance(pager);
+        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }

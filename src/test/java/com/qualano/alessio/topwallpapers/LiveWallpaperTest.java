@@ -3,6 +3,7 @@ package com.qualano.alessio.topwallpapers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.qualano.alessio.topwallpapers.service.GIFWallpaperService;
 import com.qualano.alessio.topwallpapers.util.PremiumUtils;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.toplive.wallpaper3dpro.R;
+
+import contentserver.ContentServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -155,12 +158,8 @@ public class LiveWallpaperTest extends AppTest {
 
     @Test
     public void setAsLiveWallpaperDownloadsOpensTheChooserAndTheEnginePlaysIt() throws Exception {
-        startMain();
-        WallpaperCategory live = WallpaperCategory.getCategory(1);
-        new KeyManager(app).unlockItem(live.getItem(0));
-        DisplayGifPagerActivity pager = Robolectric.buildActivity(DisplayGifPagerActivity.class,
-                new Intent(app, DisplayGifPagerActivity.class)
-                        .putExtra("com.example.wallpapers.SECTION", 1)).setup().get();
+        DisplayGifPagerActivity pager = openUnlockedItem();
+        WallpaperCategory live = pager.section;
         ((SeekBar) pager.findViewById(R.id.speed_bar)).setProgress(150);
         pager.findViewById(R.id.set_as_btn).performClick();
         idleUntil(() -> shadowOf(pager).peekNextStartedActivityForResult() != null);
@@ -175,7 +174,7 @@ public class LiveWallpaperTest extends AppTest {
         assertArrayEquals(video, read(setFile));
 
         GIFWallpaperService service = Robolectric.setupService(GIFWallpaperService.class);
-        WallpaperService.Engine preview = showEngine(service, true);
+        showEngine(service, true);
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(liveFile)), shadowOf(lastPlayer()).getDataSource());
         WallpaperService.Engine wallpaper = showEngine(service, false);
         MediaPlayer player = lastPlayer();
@@ -184,6 +183,25 @@ public class LiveWallpaperTest extends AppTest {
         idleUntil(player::isPlaying);
         wallpaper.onVisibilityChanged(false);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    private DisplayGifPagerActivity openUnlockedItem() {
+        startMain();
+        new KeyManager(app).unlockItem(WallpaperCategory.getCategory(1).getItem(0));
+        return Robolectric.buildActivity(DisplayGifPagerActivity.class,
+                new Intent(app, DisplayGifPagerActivity.class)
+                        .putExtra("com.example.wallpapers.SECTION", 1)).setup().get();
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndSetsNoEarlierVideo() throws Exception {
+        DisplayGifPagerActivity pager = openUnlockedItem();
+        Files.write(PremiumUtils.getLiveWallpaperFile(app).toPath(), served("v2.mp4"));
+        System.setProperty("topwallpapers.imageHost", ContentServer.URL + "gone/");
+        pager.findViewById(R.id.set_as_btn).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.alert_error_download_body), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pager).getNextStartedActivityForResult());
     }
 
     /** Shows an engine on a surface, as the system does, in preview or as the set wallpaper. */

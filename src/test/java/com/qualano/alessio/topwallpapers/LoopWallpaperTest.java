@@ -1,94 +1,159 @@
 package com.qualano.alessio.topwallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.net.Uri;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qualano.alessio.topwallpapers.service.LoopWallpaperService;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.toplive.wallpaper3dpro.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoopWallpaperTest extends AppTest {
 
+    /** Robolectric's MediaPlayer has no playback params; UriVideoPlayer sets the speed through them. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedShadow extends ShadowMediaPlayer {
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return new PlaybackParams();
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("Favorites", Context.MODE_PRIVATE);
+
+    private static Dialog start(FavoritesActivity favorites) {
+        favorites.findViewById(R.id.start_walloop).performClick();
+        assertEquals(View.INVISIBLE, favorites.findViewById(R.id.recyclerView).getVisibility());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int grid(FavoritesActivity favorites) {
+        return favorites.findViewById(R.id.recyclerView).getVisibility();
+    }
+
     @Test
-    public void explore() {
-        Context app = RuntimeEnvironment.getApplication();
-        WallpaperHelper.saveFavorites(app, "[\"s1.jpg\",\"v1.gif\",\"s2.jpg|f\"]");
-        FavoritesActivity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        fav.findViewById(R.id.start_walloop).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + d + " radio " + d.findViewById(R.id.radio_wall_type).getVisibility()
-            + " grid " + fav.findViewById(R.id.recyclerView).getVisibility());
-        ((EditText) d.findViewById(R.id.minutes)).setText("30");
-        d.findViewById(R.id.confirm_loop).performClick();
-        TextView loading = fav.findViewById(R.id.loading_text);
-        System.out.println("loading " + loading.getText() + " interval " + WallpaperHelper.getLoopInterval(app.getSharedPreferences("Favorites", 0)));
-        idleUntil(() -> fav.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
-        System.out.println("loops " + Arrays.toString(LoopStorage.getLoopsDir(app).list()));
-        Intent i = shadowOf(fav).getNextStartedActivityForResult().intent;
-        System.out.println("chooser " + i + " " + i.getExtras() + " code " );
-        // none chosen
+    public void confirmDownloadsTheChosenKindThenOpensTheChooser() {
+        WallpaperHelper.saveFavorites(app, "[\"s1.jpg\",\"v1.gif\",\"v2.gif\",\"s2.jpg|f\"]");
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        Dialog dialog = start(favorites);
+        // Both kinds enabled: the choice shows, live by default.
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.radio_wall_type).getVisibility());
+        ((TextView) dialog.findViewById(R.id.minutes)).setText("30");
+        dialog.findViewById(R.id.confirm_loop).performClick();
+        assertEquals(30 * 60_000L, WallpaperHelper.getLoopInterval(prefs));
+        assertEquals("Downloading 1 / 2", ((TextView) favorites.findViewById(R.id.loading_text)).getText().toString());
+
+        idleUntil(() -> grid(favorites) == View.VISIBLE);
+        String[] loops = LoopStorage.getLoopsDir(app).list();
+        Arrays.sort(loops);
+        assertEquals("[v1.mp4, v2.mp4]", Arrays.toString(loops));
+        ShadowActivity.IntentForResult chooser = shadowOf(favorites).getNextStartedActivityForResult();
+        assertEquals(38, chooser.requestCode);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.intent.getAction());
+        assertEquals(new ComponentName(app, LoopWallpaperService.class),
+                chooser.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    @Test
+    public void cancelNoneChosenOrAFailedDownloadBringTheGridBack() {
         WallpaperHelper.saveFavorites(app, "[\"s1.jpg|f\"]");
-        fav.findViewById(R.id.start_walloop).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_loop).performClick();
-        AlertDialog err = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("err " + shadowOf(err).getMessage() + " grid " + fav.findViewById(R.id.recyclerView).getVisibility());
-        err.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        Dialog dialog = start(favorites);
+        assertEquals(View.GONE, dialog.findViewById(R.id.radio_wall_type).getVisibility());
+        dialog.findViewById(R.id.cancel_loop).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(View.VISIBLE, grid(favorites));
+
+        // Every favorite disabled: none chosen.
+        start(favorites).findViewById(R.id.confirm_loop).performClick();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.alert_error_no_walls_selected_body), shadowOf(error).getMessage());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("grid " + fav.findViewById(R.id.recyclerView).getVisibility());
-        // failed download
-        WallpaperHelper.saveFavorites(app, "[\"zz.jpg\"]");
-        fav.findViewById(R.id.start_walloop).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_loop).performClick();
-        idleUntil(() -> fav.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
-        System.out.println("err2 " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " grid " + fav.findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(View.VISIBLE, grid(favorites));
+
+        // A favorite the server lacks; both fields empty make one hour.
+        WallpaperHelper.saveFavorites(app, "[\"s1.jpg\",\"missing.jpg\"]");
+        start(favorites).findViewById(R.id.confirm_loop).performClick();
+        idleUntil(() -> grid(favorites) == View.VISIBLE);
+        error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.alert_error_download_body), shadowOf(error).getMessage());
+        assertEquals(3_600_000L, WallpaperHelper.getLoopInterval(prefs));
+        assertNull(shadowOf(favorites).getNextStartedActivityForResult());
     }
 
-    @org.robolectric.annotation.Implements(android.media.MediaPlayer.class)
-    public static class SpeedShadow extends org.robolectric.shadows.ShadowMediaPlayer {
-        @org.robolectric.annotation.Implementation
-        protected android.media.PlaybackParams getPlaybackParams() {
-            return new android.media.PlaybackParams();
-        }
+    private static MediaPlayer player() {
+        return ReflectionHelpers.getStaticField(UriVideoPlayer.class, "player");
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = SpeedShadow.class)
-    public void service() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        java.io.File dir = LoopStorage.getLoopsDir(app);
-        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/content/s1.jpg"), new java.io.File(dir, "s1.jpg").toPath());
-        java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/content/v1.mp4"), new java.io.File(dir, "v1.mp4").toPath());
-        WallpaperHelper.saveLoopInterval(app.getSharedPreferences("Favorites", 0), 60_000L);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        com.qualano.alessio.topwallpapers.service.LoopWallpaperService svc = Robolectric.setupService(com.qualano.alessio.topwallpapers.service.LoopWallpaperService.class);
-        android.service.wallpaper.WallpaperService.Engine engine = svc.onCreateEngine();
-        org.robolectric.util.ReflectionHelpers.setField(engine, "mReportedVisible", true);
-        org.robolectric.util.ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-        for (int k = 0; k < 4; k++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            android.media.MediaPlayer mp = org.robolectric.util.ReflectionHelpers.getStaticField(UriVideoPlayer.class, "player");
-            android.graphics.Canvas c = engine.getSurfaceHolder().lockCanvas();
-            String desc = c == null ? "null" : shadowOf(c).getDescription();
-            if (c != null) engine.getSurfaceHolder().unlockCanvasAndPost(c);
-            System.out.println("step " + k + " player " + (mp == null ? null : org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowMediaPlayer>extract(mp).getDataSource()) + " canvas " + desc);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
-        }
+    @Config(shadows = SpeedShadow.class)
+    public void serviceShowsTheLoopsInTurnAtTheSavedInterval() throws Exception {
+        File loops = LoopStorage.getLoopsDir(app);
+        Files.copy(Paths.get("stubs/content/s1.jpg"), new File(loops, "s1.jpg").toPath());
+        File video = new File(loops, "v1.mp4");
+        Files.copy(Paths.get("stubs/content/v1.mp4"), video.toPath());
+        WallpaperHelper.saveLoopInterval(prefs, 60_000L);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+
+        WallpaperService.Engine engine = Robolectric.setupService(LoopWallpaperService.class).onCreateEngine();
+        // As the system shows it: visible, on a surface it may draw on.
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer first = player();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertSame(first, player());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MediaPlayer second = player();
+        assertTrue((first == null) != (second == null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(first == null, player() == null);
+
+        assertEquals(DataSource.toDataSource(app, Uri.fromFile(video)),
+                shadowOf(first != null ? first : second).getDataSource());
+        SurfaceHolder surface = engine.getSurfaceHolder();
+        Canvas canvas = surface.lockCanvas();
+        assertTrue(shadowOf(canvas).getDescription().contains(new File(loops, "s1.jpg").getPath()));
+        surface.unlockCanvasAndPost(canvas);
     }
 }

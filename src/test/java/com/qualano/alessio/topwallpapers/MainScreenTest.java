@@ -3,10 +3,12 @@ package com.qualano.alessio.topwallpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +16,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.qualano.alessio.topwallpapers.model.WallpaperCategory;
 import com.toplive.wallpaper3dpro.R;
 
 import contentserver.ContentServer;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +44,9 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void withTheServerDownTheErrorDialogQuitsOrFetchesAgain() {
+    public void withTheServerDownTheErrorDialogQuitsOrFetchesAgain() throws Exception {
+        // A fresh process: no categories yet (an earlier test may have loaded them).
+        setStatic(WallpaperCategory.class, "categories", new ArrayList<>());
         ContentServer.stop();
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog error = nextAlert(null);
@@ -55,8 +62,8 @@ public class MainScreenTest extends AppTest {
     }
 
     static Intent tapEntry(MainActivity main, ListView drawer, int position) {
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -71,11 +78,11 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, live.getIntExtra("com.example.topwallpapers.CAT_INDEX", -1));
         assertEquals(FavoritesActivity.class.getName(),
                 tapEntry(main, drawer, 4).getComponent().getClassName());
-        String[] pages = {"https", "https", "https", "market"};
+        String[] pages = {"https://www.", "https://contact.", "https://info.", "market://"};
         for (int i = 0; i < pages.length; i++) {
             Intent page = tapEntry(main, drawer, 5 + i);
             assertEquals(Intent.ACTION_VIEW, page.getAction());
-            assertEquals(pages[i], page.getData().getScheme());
+            assertTrue(page.getDataString().startsWith(pages[i]));
         }
 
         assertEquals("Sign in", drawer.getItemAtPosition(9));
