@@ -5,38 +5,13 @@ import android.content.Context;
 
 import standin.ads.PlaceholderAds;
 
-public class InterstitialAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private InterstitialAdListener adListener;
-    private boolean loaded;
-    private boolean destroyed;
-
+public class InterstitialAd extends PlaceholderAd {
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
+        super(context, placementId);
     }
 
     public void setAdListener(InterstitialAdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public void loadAd() {
-        PlaceholderAds.load(context, () -> {
-            if (destroyed) return;
-            loaded = true;
-            if (adListener != null) adListener.onAdLoaded(this);
-        }, () -> {
-            if (!destroyed && adListener != null) adListener.onError(this, AdError.network());
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
     }
 
     /** An ad shows once; it must be loaded again afterwards. */
@@ -44,15 +19,9 @@ public class InterstitialAd implements Ad {
         if (!loaded || destroyed) return false;
         loaded = false;
         PlaceholderAds.showFullScreen(context, "Interstitial placement " + placementId, () -> {
-            if (adListener != null) adListener.onInterstitialDismissed(this);
+            if (adListener != null) ((InterstitialAdListener) adListener).onInterstitialDismissed(this);
         });
-        if (adListener != null) adListener.onInterstitialDisplayed(this);
+        if (adListener != null) ((InterstitialAdListener) adListener).onInterstitialDisplayed(this);
         return true;
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
     }
 }

@@ -10,37 +10,12 @@ import java.util.List;
 import standin.ads.PlaceholderAds;
 
 public class NativeAd extends NativeAdBase {
-    private final Context context;
-    private final String placementId;
-    private NativeAdListener adListener;
-    private boolean loaded;
-    private boolean destroyed;
-
     public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
+        super(context, placementId);
     }
 
     public void setAdListener(NativeAdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public void loadAd() {
-        PlaceholderAds.load(context, () -> {
-            if (destroyed) return;
-            loaded = true;
-            if (adListener != null) adListener.onAdLoaded(this);
-        }, () -> {
-            if (!destroyed && adListener != null) adListener.onError(this, AdError.network());
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
     }
 
     public String getAdHeadline() {
@@ -78,11 +53,5 @@ public class NativeAd extends NativeAdBase {
     }
 
     public void unregisterView() {
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
     }
 }

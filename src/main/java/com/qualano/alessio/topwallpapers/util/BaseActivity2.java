@@ -77,8 +77,12 @@ public class BaseActivity2 extends BaseActivity {
         showKeyCount();
     }
 
+    /**
+     * The screen sets the toolbar as its action bar first. The title goes through the action bar,
+     * so that the activity's own title does not replace it when the screen is created.
+     */
     protected void setToolbarTitle(Toolbar toolbar, String title) {
-        toolbar.setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     protected void setupActionBar() {
