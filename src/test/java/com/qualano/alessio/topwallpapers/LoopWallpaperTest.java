@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -37,8 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,15 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LoopWallpaperTest extends AppTest {
-
-    /** Robolectric's MediaPlayer has no playback params; UriVideoPlayer sets the speed through them. */
-    @Implements(MediaPlayer.class)
-    public static class SpeedShadow extends ShadowMediaPlayer {
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams();
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("Favorites", Context.MODE_PRIVATE);
@@ -126,7 +114,7 @@ public class LoopWallpaperTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = SpeedShadow.class)
+    @Config(shadows = LiveWallpaperTest.SpeedShadow.class)
     public void serviceShowsTheLoopsInTurnAtTheSavedInterval() throws Exception {
         File loops = LoopStorage.getLoopsDir(app);
         Files.copy(Paths.get("stubs/content/s1.jpg"), new File(loops, "s1.jpg").toPath());
