@@ -40,8 +40,9 @@ public class InterstitialSlotTest {
 
     @Test
     public void showOpensDialogAndReportsShowingAndClosing() {
-        // The AppLovin slot reports nothing on closing.
-        assertEquals(List.of("loaded null false", "shown null"), showAndClose(new InterstitialAd2()));
+        // The AppLovin slots never set their zoneId, so they report null.
+        assertEquals(List.of("loaded null false", "shown null", "closed null"),
+                showAndClose(new InterstitialAd2()));
         assertEquals(List.of("loaded fb-inter false", "shown fb-inter", "closed fb-inter"),
                 showAndClose(new FacebookInterstitialAd("fb-inter")));
         assertEquals(List.of("loaded mob-inter false", "shown mob-inter", "closed mob-inter"),

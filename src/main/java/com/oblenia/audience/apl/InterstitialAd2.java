@@ -73,7 +73,9 @@ public class InterstitialAd2 implements InterstitialAdSlot {
 
         @Override
         public void adHidden(AppLovinAd appLovinAd) {
-
+            if (listener != null) {
+                listener.onAdClosed(zoneId);
+            }
         }
     };
 
@@ -81,7 +83,9 @@ public class InterstitialAd2 implements InterstitialAdSlot {
 
         @Override
         public void adClicked(AppLovinAd appLovinAd) {
-
+            if (listener != null) {
+                listener.onAdClicked(zoneId);
+            }
         }
     };
 

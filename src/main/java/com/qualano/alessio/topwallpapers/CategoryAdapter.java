@@ -1,5 +1,6 @@
 package com.qualano.alessio.topwallpapers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -90,7 +91,7 @@ public class CategoryAdapter
         @Override
         public void onClick(View v) {
           if (category.isYourVideos()) {
-            openVideoPicker();
+            openVideoPicker(activity);
           } else if (category.isRate()) {
             WallpaperHelper.openWallpaper3dProStore(activity);
           } else {
@@ -112,7 +113,7 @@ public class CategoryAdapter
       });
     }
 
-    private void openVideoPicker() {
+    public static void openVideoPicker(Activity activity) {
       Intent videoPickerIntent =
           new Intent(Intent.ACTION_PICK,
               MediaStore.Video.Media.EXTERNAL_CONTENT_URI);

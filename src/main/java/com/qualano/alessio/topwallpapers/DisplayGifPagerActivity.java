@@ -22,7 +22,7 @@ import java.io.IOException;
 /**
  * The pager over a live category: the current item's video plays muted and looping on the
  * screen's surface. A locked item offers unlock for the category's keys; an unlocked one offers
- * to become the live wallpaper at the chosen speed.
+ * to become the live wallpaper at the chosen speed, or a favorite.
  */
 public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
 
@@ -30,6 +30,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
     private SurfaceHolder surfaceHolder;
     private View unlockButton;
     private View setLiveButton;
+    private View favoriteButton;
     private float speed = 1f;
     private boolean prepared;
 
@@ -65,6 +66,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
         unlockButton.setOnClickListener(v -> unlock());
         setLiveButton = findViewById(R.id.set_as_btn);
         setLiveButton.setOnClickListener(v -> setLiveWallpaper());
+        favoriteButton = findViewById(R.id.add_favorites_btn);
 
         SeekBar speedBar = findViewById(R.id.speed_bar);
         speedBar.setVisibility(View.VISIBLE);
@@ -106,6 +108,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
         boolean locked = keyManager.isLocked(currentItem());
         unlockButton.setVisibility(locked && section != null ? View.VISIBLE : View.GONE);
         setLiveButton.setVisibility(locked ? View.GONE : View.VISIBLE);
+        favoriteButton.setVisibility(locked ? View.GONE : View.VISIBLE);
     }
 
     private void playCurrent() {

@@ -138,14 +138,19 @@ public class LiveWallpaperTest extends AppTest {
                 shadowOf(player).getDataSource());
         assertTrue(player.isLooping());
 
+        // A locked item can neither be set nor become a favorite (which the loop would set).
         View unlock = pager.findViewById(R.id.unlock_btn);
+        View heart = pager.findViewById(R.id.add_favorites_btn);
         assertEquals(View.GONE, pager.findViewById(R.id.set_as_btn).getVisibility());
+        assertEquals(View.GONE, heart.getVisibility());
         unlock.performClick();
         KeyManager keys = new KeyManager(app);
         assertEquals(97, keys.getKeyCount());
         assertFalse(keys.isLocked(pager.section.getItem(pager.position)));
         assertEquals(View.GONE, unlock.getVisibility());
         assertEquals(View.VISIBLE, pager.findViewById(R.id.set_as_btn).getVisibility());
+        heart.performClick();
+        assertTrue(WallpaperHelper.isFavorite(pager, pager.getCurrentImageUrl()));
 
         // The other item, with one key left: nothing is spent and the keys screen opens.
         keys.spendKeys(96);

@@ -73,9 +73,14 @@ public class MainScreenTest extends AppTest {
         ListView drawer = main.findViewById(R.id.navigation_list);
         idleUntil(() -> drawer.getCount() == 10);
 
-        Intent live = tapEntry(main, drawer, 1);
-        assertEquals(GalleryActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals(1, live.getIntExtra("com.example.topwallpapers.CAT_INDEX", -1));
+        Intent gallery = tapEntry(main, drawer, 0);
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(0, gallery.getIntExtra("com.example.topwallpapers.CAT_INDEX", -1));
+        // RATE US and YOUR VIDEOS do what their rows on the main screen do.
+        assertEquals("market://details?id=com.example.depthwallpapers.pro",
+                tapEntry(main, drawer, 2).getDataString());
+        tapEntry(main, drawer, 3);
+        assertEquals(422, shadowOf(main).getNextStartedActivityForResult().requestCode);
         assertEquals(FavoritesActivity.class.getName(),
                 tapEntry(main, drawer, 4).getComponent().getClassName());
         String[] pages = {"https://www.", "https://contact.", "https://info.", "market://"};

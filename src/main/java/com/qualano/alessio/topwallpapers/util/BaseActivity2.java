@@ -21,6 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveResourceClient;
+import com.qualano.alessio.topwallpapers.CategoryAdapter;
 import com.qualano.alessio.topwallpapers.FavoritesActivity;
 import com.qualano.alessio.topwallpapers.KeyManager;
 import com.qualano.alessio.topwallpapers.model.WallpaperCategory;
@@ -147,7 +148,14 @@ public class BaseActivity2 extends BaseActivity {
 
     private void openNavigationEntry(int page, int position) {
         if (page < 0) {
-            WallpaperHelper.startGalleryActivity(this, position);
+            WallpaperCategory category = WallpaperCategory.getCategories().get(position);
+            if (category.isYourVideos()) {
+                CategoryAdapter.CategoryViewHolder.openVideoPicker(this);
+            } else if (category.isRate()) {
+                WallpaperHelper.openWallpaper3dProStore(this);
+            } else {
+                WallpaperHelper.startGalleryActivity(this, position);
+            }
         } else if (page == PAGES.length) {
             if (isSignedIn()) {
                 signOut();
