@@ -54,6 +54,15 @@ public class BannerSlotTest {
     }
 
     @Test
+    public void secondLoadWhileTheFirstIsInFlightKeepsOneBanner() {
+        Events events = new Events();
+        MobBannerAd slot = new MobBannerAd("mob-banner");
+        slot.load(context, BannerSize.BANNER_HEIGHT_NORMAL, events);
+        assertEquals(1, loadAndAttach(slot, events).getChildCount());
+        assertEquals(List.of("loaded mob-banner false", "shown mob-banner"), events.log);
+    }
+
+    @Test
     public void withoutNetworkLoadFailsAndNothingIsAttached() {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         failsOffline(new BannerAd(), null, -103);

@@ -48,4 +48,14 @@ public class InterstitialSlotTest {
         assertEquals(List.of("loaded mob-inter false", "shown mob-inter", "closed mob-inter"),
                 showAndClose(new MobInterstitialAd("mob-inter")));
     }
+
+    @Test
+    public void secondLoadWhileTheFirstIsInFlightRequestsNoSecondAd() {
+        Events events = new Events();
+        InterstitialAd2 slot = new InterstitialAd2();
+        slot.load(activity, events);
+        slot.load(activity, events);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("loaded null false"), events.log);
+    }
 }

@@ -90,7 +90,7 @@ public class InterstitialAd2 implements InterstitialAdSlot {
     };
 
     public final boolean isLoadingAd() {
-        return ad != null && loading;
+        return loading;
     }
 
     public AppLovinAd ad;

@@ -92,6 +92,8 @@ public class FacebookInterstitialAd implements InterstitialAdSlot {
         }
 
         loading = true;
+        // An earlier ad that failed or was invalidated is released before it is replaced.
+        destroy();
         interstitialAd = new InterstitialAd(context, placementId);
         interstitialAd.setAdListener(listener);
         interstitialAd.loadAd();

@@ -56,7 +56,8 @@ public class FacebookNativeAd implements NativeAdSlot {
             public void onError(Ad ad, AdError error) {
                 if (MixConfig.DEBUG) Logger.log("fb native error " + error.getErrorCode());
                 loading = false;
-                // Only the pending request is cleared; an earlier loaded ad stays available.
+                // Only the pending request is released; an earlier loaded ad stays available.
+                nativeAd.destroy();
                 nativeAd = null;
                 if (callback != null) {
                     callback.onAdFailedToLoad(placementId, error.getErrorCode());
@@ -67,7 +68,9 @@ public class FacebookNativeAd implements NativeAdSlot {
             public void onAdLoaded(Ad ad) {
                 if (MixConfig.DEBUG) Logger.log("fb native load");
                 loading = false;
-                // Hand over the finished ad; a null nativeAd ends isLoading.
+                // Hand over the finished ad, releasing the invalidated one it replaces; a null
+                // nativeAd ends isLoading.
+                destroy();
                 loadedNativeAd = nativeAd;
                 nativeAd = null;
                 if (callback != null) {

@@ -104,9 +104,11 @@ public class MobBannerAd implements BannerAdSlot {
         if(viewGroup == null)
             return;
         if(isLoaded()){
-            // loadedView is kept after this call, so showing it again adds a view that already has
-            // a parent, which throws. The exception is printed and onAdShown is not sent.
+            // loadedView is kept after this call, so showing it again first takes it from its
+            // earlier parent.
             try{
+                if(loadedView.getParent() != null)
+                    ((ViewGroup) loadedView.getParent()).removeView(loadedView);
                 if(layoutParams == null)
                     viewGroup.addView(loadedView);
                 else

@@ -142,8 +142,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
 
     /**
      * Downloads the video to the live wallpaper file, then opens the chooser; its return is request
-     * code 553. The downloader reports no failure, so an earlier video is removed first and a
-     * failed download leaves no file.
+     * code 553. An earlier video is removed first, so a failed download leaves no file.
      */
     private void setLiveWallpaper() {
         final File liveFile = PremiumUtils.getLiveWallpaperFile(getApplicationContext());
@@ -169,7 +168,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 553) {
+        if (requestCode == 553 && resultCode == RESULT_OK) {
             try {
                 WallpaperHelper.copyFile(PremiumUtils.getLiveWallpaperFile(getApplicationContext()),
                         PremiumUtils.getWallpaperFile(getApplicationContext(), false));

@@ -378,9 +378,11 @@ public class FavoritesActivity extends BaseActivity2 {
                             taskRead.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
+                                    Toast.makeText(FavoritesActivity.this, "Error, can't restore your favorites from your Drive account!", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
+                        metadatas.release();
                     }
                 });
             }
@@ -424,6 +426,7 @@ public class FavoritesActivity extends BaseActivity2 {
                             }
                         });
                     }
+                    metadatas.release();
                     // This last step starts its own tasks, so the chain has no result to carry on.
                     return null;
                 }
@@ -546,7 +549,8 @@ public class FavoritesActivity extends BaseActivity2 {
     @TargetApi(16)
     private void showErrorDialog(int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this );
-        builder.setCancelable(true);
+        // Not cancelable, so the dialog closes only through OK, which brings the grid back.
+        builder.setCancelable(false);
         builder.setTitle(getString(R.string.error_title));
         builder.setIcon(R.drawable.ic_error);
         builder.setMessage(getString(id));

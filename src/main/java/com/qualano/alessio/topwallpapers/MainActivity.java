@@ -304,10 +304,10 @@ public class MainActivity extends BaseActivity2 {
           && ensureStoragePermission()) {
         applyLiveWallpaper(selectedUri);
       }
-    } else if (requestCode == 582) {
+    } else if (requestCode == 582 && resultCode == RESULT_OK) {
       try {
-        // Runs whenever the chooser returns, whatever the result code. On IOException only the
-        // stack trace is printed, and neither the toast nor the interstitial is shown.
+        // Runs when the chooser set the wallpaper. On IOException only the stack trace is
+        // printed, and neither the toast nor the interstitial is shown.
         WallpaperHelper.copyFile(PremiumUtils.getLiveWallpaperFile(getApplicationContext()),
             PremiumUtils.getWallpaperFile(getApplicationContext(), false));
 
@@ -495,7 +495,10 @@ public class MainActivity extends BaseActivity2 {
     try {
       WallpaperHelper.copyUriToFile(uri, liveWallpaperFile, getApplicationContext());
     } catch (IOException e) {
+      // Without the video the chooser is not opened; the user is told instead.
       e.printStackTrace();
+      Toast.makeText(appContext, R.string.alert_error_video_copy_body, Toast.LENGTH_SHORT).show();
+      return;
     }
 
     // Mode 0 is MODE_PRIVATE. GIF_SPEED goes back to 1.0 for every newly applied video.

@@ -58,8 +58,11 @@ public class VideoPlayer {
         try {
             player.setDataSource(mediaUrl);
         } catch (IOException e) {
-            // The error is only printed, and setup continues through prepareAsync.
+            // The error is printed and the unusable player is freed, so nothing is prepared.
             e.printStackTrace();
+            player.release();
+            player = null;
+            return;
         }
         player.setSurface(surface);
         player.setLooping(true);

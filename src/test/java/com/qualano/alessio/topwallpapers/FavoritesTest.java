@@ -1,6 +1,7 @@
 package com.qualano.alessio.topwallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,16 @@ public class FavoritesTest extends AppTest {
         assertEquals(DataSource.toDataSource(ContentServer.URL + "v1.mp4"), shadowOf(player).getDataSource());
         video.findViewById(R.id.back_arrow).performClick();
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void flagsRemovalAndLookupMatchTheWholeId() {
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).get();
+        WallpaperHelper.saveFavorites(favorites, "[\"12\",\"123|f\"]");
+        WallpaperHelper.setFavoriteFlag(favorites, "12", true);
+        assertEquals("[\"12|t\",\"123|f\"]", WallpaperHelper.loadFavoritesRaw(favorites));
+        assertFalse(WallpaperHelper.isFavorite(favorites, "1"));
+        WallpaperHelper.removeFavorite(favorites, "12");
+        assertEquals("[\"123|f\"]", WallpaperHelper.loadFavoritesRaw(favorites));
     }
 }

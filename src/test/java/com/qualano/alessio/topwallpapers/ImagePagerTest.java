@@ -17,6 +17,7 @@ import android.os.Environment;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.qualano.alessio.topwallpapers.download.FileDownloader;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.toplive.wallpaper3dpro.R;
 
@@ -25,6 +26,8 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,5 +119,23 @@ public class ImagePagerTest extends AppTest {
                 ShadowToast.getTextOfLatestToast());
         WallpaperManager wallpapers = WallpaperManager.getInstance(pager);
         assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void aMissingImageIsAFailedDownload() {
+        List<Boolean> done = new ArrayList<>();
+        Application app = RuntimeEnvironment.getApplication();
+        new FileDownloader(app, new FileDownloader.DownloadListener() {
+            @Override
+            public void onProgress(Integer progress) {
+            }
+
+            @Override
+            public void onDone(boolean success) {
+                done.add(success);
+            }
+        }, new File(app.getCacheDir(), "missing.jpg")).execute(ContentServer.URL + "missing.jpg");
+        idleUntil(() -> !done.isEmpty());
+        assertEquals(List.of(false), done);
     }
 }

@@ -35,6 +35,7 @@ import contentserver.ContentServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -258,5 +259,13 @@ public class LiveWallpaperTest extends AppTest {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertArrayEquals(video, read(PremiumUtils.getWallpaperFile(app, false)));
         assertEquals(app.getString(R.string.live_wallpaper_has_been_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedIsNotPrepared() {
+        String url = WallpaperHelper.toVideoUrl("missing.gif");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        VideoPlayer.play(app, url, null, null);
+        assertTrue(shadowOf(lastPlayer()).getState() == ShadowMediaPlayer.State.END);
     }
 }

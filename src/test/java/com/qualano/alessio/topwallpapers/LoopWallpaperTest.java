@@ -1,5 +1,6 @@
 package com.qualano.alessio.topwallpapers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,15 +23,22 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qualano.alessio.topwallpapers.model.WallpaperItem;
 import com.qualano.alessio.topwallpapers.service.LoopWallpaperService;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.toplive.wallpaper3dpro.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -95,6 +104,9 @@ public class LoopWallpaperTest extends AppTest {
         start(favorites).findViewById(R.id.confirm_loop).performClick();
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.alert_error_no_walls_selected_body), shadowOf(error).getMessage());
+        // Back leaves it up: only OK closes it, and OK brings the grid back.
+        error.onBackPressed();
+        assertTrue(error.isShowing());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, grid(favorites));
@@ -143,5 +155,50 @@ public class LoopWallpaperTest extends AppTest {
         Canvas canvas = surface.lockCanvas();
         assertTrue(shadowOf(canvas).getDescription().contains(new File(loops, "s1.jpg").getPath()));
         surface.unlockCanvasAndPost(canvas);
+    }
+
+    @Test
+    public void loopsDownloadFromAHostThatSendsNoLength() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(Paths.get("stubs/content" + exchange.getRequestURI().getPath()));
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        chunked.start();
+        System.setProperty("topwallpapers.imageHost", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/");
+        List<Boolean> done = new ArrayList<>();
+        try {
+            LoopStorage.downloadLoops(app, List.of(new WallpaperItem("s1.jpg")), new LoopStorage.LoopDownloadCallback() {
+                @Override
+                public void onProgress(int filesDone) {
+                }
+
+                @Override
+                public void onComplete(boolean success) {
+                    done.add(success);
+                }
+            });
+            idleUntil(() -> !done.isEmpty());
+        } finally {
+            chunked.stop(0);
+        }
+        assertEquals(List.of(true), done);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/content/s1.jpg")),
+                Files.readAllBytes(new File(LoopStorage.getLoopsDir(app), "s1.jpg").toPath()));
+    }
+
+    @Test
+    public void aLoopFileThatIsNoImageLeavesTheFrameAsItWas() throws Exception {
+        Files.write(new File(LoopStorage.getLoopsDir(app), "bad.jpg").toPath(), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        WallpaperService.Engine engine = Robolectric.setupService(LoopWallpaperService.class).onCreateEngine();
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = engine.getSurfaceHolder().lockCanvas();
+        assertEquals("", shadowOf(canvas).getDescription());
     }
 }

@@ -16,16 +16,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.qualano.alessio.topwallpapers.download.JsonDownloader;
 import com.qualano.alessio.topwallpapers.model.WallpaperCategory;
 import com.toplive.wallpaper3dpro.R;
 
 import contentserver.ContentServer;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +50,8 @@ public class MainScreenTest extends AppTest {
     public void withTheServerDownTheErrorDialogQuitsOrFetchesAgain() throws Exception {
         // A fresh process: no categories yet (an earlier test may have loaded them).
         setStatic(WallpaperCategory.class, "categories", new ArrayList<>());
+        // An earlier run's file is not shown as if it were fetched.
+        Files.write(JsonDownloader.getDataFile(RuntimeEnvironment.getApplication()).toPath(), "[]".getBytes());
         ContentServer.stop();
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog error = nextAlert(null);

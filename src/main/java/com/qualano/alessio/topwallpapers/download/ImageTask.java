@@ -32,7 +32,6 @@ abstract class ImageTask implements FileDownloader.DownloadListener {
 
     @Override
     public void onDone(boolean success) {
-        // FileDownloader reports success even when the server answered with an error status.
         try {
             if (!success || file.length() == 0) {
                 throw new IOException("Download failed: " + file.getName());

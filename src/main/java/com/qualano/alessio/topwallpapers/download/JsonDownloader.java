@@ -72,7 +72,7 @@ public class JsonDownloader extends AsyncTask<String, Integer, Void> {
       // expect HTTP 200 OK, so we don't mistakenly save error report
       // instead of the file
       if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-        return;
+        throw new IOException("HTTP " + connection.getResponseCode() + " for " + address);
 
       long contentLength = connection.getContentLength();
 
@@ -93,7 +93,8 @@ public class JsonDownloader extends AsyncTask<String, Integer, Void> {
         os.write(data, 0, count);
       }
     } catch (Exception e) {
-      // download errors are ignored
+      // download errors reach doInBackground, which cancels, so the listener gets onDone(false)
+      throw new IOException(e);
     } finally {
       try {
         if (os != null)

@@ -219,7 +219,7 @@ public class WallpaperCategory {
     JsonDownloader.JsonDownloadListener dListener = new JsonDownloader.JsonDownloadListener() {
       @Override
       public void onDone(boolean success) {
-        if (JsonDownloader.getDataFile(context).exists()) {
+        if (success && JsonDownloader.getDataFile(context).exists()) {
           loadCategories(context);
           listener.onFinished();
         }

@@ -121,6 +121,10 @@ public class LoopWallpaperService extends WallpaperService {
         }
 
         private void drawBitmap(Bitmap bitmap) {
+            // A file that can't be decoded leaves the frame as it was.
+            if (bitmap == null) {
+                return;
+            }
             Canvas canvas = null;
             SurfaceHolder holder = getSurfaceHolder();
 

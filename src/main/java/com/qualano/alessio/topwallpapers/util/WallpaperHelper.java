@@ -30,6 +30,7 @@ import com.qualano.alessio.topwallpapers.service.GIFWallpaperService;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,8 +187,8 @@ public class WallpaperHelper {
     }
 
     /**
-     * Matches by prefix and keeps order. Every element that starts with toReplace is replaced
-     * whole, so "12" matches both "12|f" and "123".
+     * Keeps order. Every element that is toReplace, with or without its flag, is replaced whole,
+     * so "12" matches "12" and "12|f" but not "123".
      */
     private static JSONArray replaceMatching(JSONArray array, String toReplace,
                                              String replacement) throws JSONException {
@@ -195,7 +196,7 @@ public class WallpaperHelper {
         int len = array.length();
         for (int i = 0; i < len; i++) {
             String iValue = array.getString(i);
-            if (!iValue.startsWith(toReplace)) {
+            if (!iValue.equals(toReplace) && !iValue.startsWith(toReplace + "|")) {
                 result.put(iValue);
             } else {
                 result.put(replacement);
@@ -233,7 +234,7 @@ public class WallpaperHelper {
     }
 
     /**
-     * Removal also matches by prefix, so every element starting with id is dropped.
+     * Every element that is id, with or without its flag, is dropped.
      */
     public static void removeFavorite(Activity a, String id) {
         SharedPreferences prefs = a.getSharedPreferences("Favorites", Context.MODE_PRIVATE);
@@ -260,7 +261,7 @@ public class WallpaperHelper {
     }
 
     /**
-     * True if any stored element starts with id, whatever flag follows it.
+     * True if any stored element is id, whatever flag follows it.
      */
     public static boolean isFavorite(Activity a, String id) {
         SharedPreferences prefs = a.getSharedPreferences("Favorites", Context.MODE_PRIVATE);
@@ -277,7 +278,7 @@ public class WallpaperHelper {
             // Iterate json to find the tag corresponding to id
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    if (((String) array.get(i)).startsWith(id)) {
+                    if (array.get(i).equals(id) || ((String) array.get(i)).startsWith(id + "|")) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -296,7 +297,7 @@ public class WallpaperHelper {
         int len = array.length();
         for (int i = 0; i < len; i++) {
             String iValue = array.getString(i);
-            if (!iValue.startsWith(toRemove)) {
+            if (!iValue.equals(toRemove) && !iValue.startsWith(toRemove + "|")) {
                 result.put(iValue);
             }
         }
@@ -337,8 +338,7 @@ public class WallpaperHelper {
     public static String readFileText(File f) {
 
         StringBuffer fileData = new StringBuffer();
-        try {
-            FileInputStream fIn = new FileInputStream(f);
+        try (FileInputStream fIn = new FileInputStream(f)) {
             int c;
             byte[] buffer = new byte[1024];
             while ((c = fIn.read(buffer)) != -1) {
@@ -353,8 +353,7 @@ public class WallpaperHelper {
 
     public static String readFileContent(File f) {
         StringBuffer fileData = new StringBuffer();
-        try {
-            FileInputStream fIn = new FileInputStream(f);
+        try (FileInputStream fIn = new FileInputStream(f)) {
             int c;
             byte[] buffer = new byte[1024];
             while ((c = fIn.read(buffer)) != -1) {
@@ -385,7 +384,11 @@ public class WallpaperHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 is = c.getContentResolver().openInputStream(src);
             } else {
-                File file = new File(getDataPath(c.getContentResolver(), src));
+                String path = getDataPath(c.getContentResolver(), src);
+                if (path == null) {
+                    throw new FileNotFoundException(src.toString());
+                }
+                File file = new File(path);
                 is = new FileInputStream(file);
             }
             WallpaperHelper.copyStream(is, dst);
@@ -424,8 +427,10 @@ public class WallpaperHelper {
         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
+            cursor.close();
         }
         return path;
     }
