@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import com.qualano.alessio.topwallpapers.LoopStorage;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -83,20 +82,14 @@ public class ImageBatchDownloader extends AsyncTask<List<String>, Integer, Void>
     int contentLength = url.openConnection().getContentLength();
 
     DataInputStream is = new DataInputStream(url.openStream());
-    byte[] data;
+    if (contentLength < 0) {
+      // No length given (chunked transfer): the body is copied to its end.
+      WallpaperHelper.copyStream(is, file);
+      return;
+    }
+    byte[] data = new byte[contentLength];
     try {
-      if (contentLength < 0) {
-        // No length given (chunked transfer): the body is read to its end.
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int count; (count = is.read(chunk)) != -1; ) {
-          body.write(chunk, 0, count);
-        }
-        data = body.toByteArray();
-      } else {
-        data = new byte[contentLength];
-        is.readFully(data);
-      }
+      is.readFully(data);
     } finally {
       is.close();
     }

@@ -196,7 +196,7 @@ public class WallpaperHelper {
         int len = array.length();
         for (int i = 0; i < len; i++) {
             String iValue = array.getString(i);
-            if (!iValue.equals(toReplace) && !iValue.startsWith(toReplace + "|")) {
+            if (!isEntryOf(iValue, toReplace)) {
                 result.put(iValue);
             } else {
                 result.put(replacement);
@@ -278,7 +278,7 @@ public class WallpaperHelper {
             // Iterate json to find the tag corresponding to id
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    if (array.get(i).equals(id) || ((String) array.get(i)).startsWith(id + "|")) {
+                    if (isEntryOf((String) array.get(i), id)) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -290,6 +290,13 @@ public class WallpaperHelper {
     }
 
     /**
+     * A stored entry is the id alone or the id with its "|t" or "|f" flag.
+     */
+    private static boolean isEntryOf(String entry, String id) {
+        return entry.equals(id) || entry.startsWith(id + "|");
+    }
+
+    /**
      * Builds a new array instead of removing in place, so indices don't shift while iterating.
      */
     private static JSONArray removeMatching(JSONArray array, String toRemove) throws JSONException {
@@ -297,7 +304,7 @@ public class WallpaperHelper {
         int len = array.length();
         for (int i = 0; i < len; i++) {
             String iValue = array.getString(i);
-            if (!iValue.equals(toRemove) && !iValue.startsWith(toRemove + "|")) {
+            if (!isEntryOf(iValue, toRemove)) {
                 result.put(iValue);
             }
         }
