@@ -28,16 +28,16 @@ public class BannerAd implements BannerAdSlot {
     public AppLovinAdView pendingAdView;
 
     @Override
-    public void load(Context context, BannerSize size, AdLoadListener loadListener) {
+    public void load(Context context, BannerSize size, AdLoadListener listener) {
         // The listener is replaced even when the call returns early, so the latest caller gets the
         // result.
-        this.listener = loadListener;
+        this.listener = listener;
         if (isLoadingAd()) {
             return;
         }
         // A banner that is already ready is reported at once with the cached flag set to true.
         if (isLoaded()) {
-            loadListener.onAdLoaded(this, zoneId, true);
+            listener.onAdLoaded(this, zoneId, true);
             return;
         }
         loading = true;
@@ -46,9 +46,7 @@ public class BannerAd implements BannerAdSlot {
         // Height is 90dp on tablets and 50dp otherwise; at density 2.0, 50dp is 100px.
         int height = AppLovinSdkUtils.dpToPx(context, AppLovinSdkUtils.isTablet(context) ? 90 : 50);
         pendingAdView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
-        // this.loadListener is the AppLovin listener field below, not the AdLoadListener
-        // parameter.
-        pendingAdView.setAdLoadListener(this.loadListener);
+        pendingAdView.setAdLoadListener(loadListener);
         pendingAdView.setAdDisplayListener(displayListener);
         pendingAdView.setAdClickListener(clickListener);
         pendingAdView.loadNextAd();

@@ -206,15 +206,15 @@ public class FacebookNativeAd implements NativeAdSlot {
         nativeAdSocialContext.setPadding(px4, 0, px4, 0);
         nativeAdContent.addView(nativeAdSocialContext, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView nativeAdAdHeadline = new TextView(context);
-        nativeAdAdHeadline.setGravity(Gravity.CENTER);
-        nativeAdAdHeadline.setMaxLines(1);
-        nativeAdAdHeadline.setTextColor(Color.parseColor("#666666"));
-        nativeAdAdHeadline.setTextSize(18);
-        nativeAdAdHeadline.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams nativeAdAdHeadlineLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        nativeAdAdHeadlineLP.setMargins(px16, px5, px16, 0);
-        nativeAdContent.addView(nativeAdAdHeadline, nativeAdAdHeadlineLP);
+        TextView nativeAdHeadline = new TextView(context);
+        nativeAdHeadline.setGravity(Gravity.CENTER);
+        nativeAdHeadline.setMaxLines(1);
+        nativeAdHeadline.setTextColor(Color.parseColor("#666666"));
+        nativeAdHeadline.setTextSize(18);
+        nativeAdHeadline.setEllipsize(TextUtils.TruncateAt.END);
+        LinearLayout.LayoutParams nativeAdHeadlineLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        nativeAdHeadlineLP.setMargins(px16, px5, px16, 0);
+        nativeAdContent.addView(nativeAdHeadline, nativeAdHeadlineLP);
 
         TextView nativeAdBody = new TextView(context);
         nativeAdBody.setGravity(Gravity.CENTER);
@@ -247,7 +247,7 @@ public class FacebookNativeAd implements NativeAdSlot {
 
         // nativeAdContent is the group that needContainer makes clickable.
         bindAdViews(context, nativeAdLayout, ad, needTitle, needBody, needIcon, needMedia, needCta, needContainer,
-                nativeAdContent, nativeAdTitle, nativeAdBody, nativeAdIcon, nativeAdMedia, nativeAdAdHeadline, sponsoredLabel,
+                nativeAdContent, nativeAdTitle, nativeAdBody, nativeAdIcon, nativeAdMedia, nativeAdHeadline, sponsoredLabel,
                 adChoicesContainer, nativeAdSocialContext, nativeAdCallToAction);
         return nativeAdLayout;
     }

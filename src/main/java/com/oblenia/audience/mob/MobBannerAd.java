@@ -40,16 +40,16 @@ public class MobBannerAd implements BannerAdSlot {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if(MixConfig.DEBUG){
-                    Logger.log("mob banner error " + i);
+                    Logger.log("mob banner error " + errorCode);
                 }
                 // On failure the in-flight view is dropped so the next load builds a new one. A
                 // loadedView from an earlier success is left as it is.
                 loading = false;
                 adView = null;
                 if(listener != null)
-                    listener.onAdFailedToLoad(adUnitId, i);
+                    listener.onAdFailedToLoad(adUnitId, errorCode);
             }
 
             @Override

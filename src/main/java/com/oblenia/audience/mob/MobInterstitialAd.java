@@ -42,12 +42,12 @@ public class MobInterstitialAd implements InterstitialAdSlot {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if(MixConfig.DEBUG){
-                    Logger.log("mob interstitial error code " + i);
+                    Logger.log("mob interstitial error code " + errorCode);
                 }
                 if(listener != null)
-                    listener.onAdFailedToLoad(adUnitId, i);
+                    listener.onAdFailedToLoad(adUnitId, errorCode);
             }
 
             @Override

@@ -76,15 +76,15 @@ public class MobNativeAd implements NativeAdSlot{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if(MixConfig.DEBUG){
-                    Logger.log("mob native error code " + i);
+                    Logger.log("mob native error code " + errorCode);
                 }
                 // The flag is cleared here too, otherwise one failed load would make every later
                 // load return early.
                 loading = false;
                 if(listener != null)
-                    listener.onAdFailedToLoad(adUnitId, i);
+                    listener.onAdFailedToLoad(adUnitId, errorCode);
             }
         };
     }
@@ -125,16 +125,16 @@ public class MobNativeAd implements NativeAdSlot{
     }
 
     @Override
-    public void attachTo(Context context, ViewGroup parent, ViewGroup.LayoutParams par, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate) {
+    public void attachTo(Context context, ViewGroup parent, ViewGroup.LayoutParams lp, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer) {
         if(isLoaded()){
             try {
                 // Any failure while building or adding the view is printed and onAdShown is not
                 // sent; nativeAd stays loaded.
-                UnifiedNativeAdView adView = createAdView(context, nativeAd, title, desc, icon, image, cta, rate);
-                if(par == null){
+                UnifiedNativeAdView adView = createAdView(context, nativeAd, needTitle, needBody, needIcon, needMedia, needCta, needContainer);
+                if(lp == null){
                     parent.addView(adView);
                 }else{
-                    parent.addView(adView, par);
+                    parent.addView(adView, lp);
                 }
                 if(listener != null)
                     listener.onAdShown(adUnitId);
@@ -146,16 +146,16 @@ public class MobNativeAd implements NativeAdSlot{
     }
 
     @Override
-    public void attachToGroups(Context context, ViewGroup parent, ViewGroup ad, ViewGroup.LayoutParams par, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate) {
+    public void attachToGroups(Context context, ViewGroup parent, ViewGroup nativeAdContainer, ViewGroup.LayoutParams lp, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer) {
         if(isLoaded()){
             try {
-                // ad must be a UnifiedNativeAdView holding tagged children. A wrong type or a
-                // missing required child throws and is caught below.
-                bindAdView(ad, nativeAd, title, desc, icon, image, cta, rate);
-                if(par == null){
-                    parent.addView(ad);
+                // nativeAdContainer must be a UnifiedNativeAdView holding tagged children. A wrong
+                // type or a missing required child throws and is caught below.
+                bindAdView(nativeAdContainer, nativeAd, needTitle, needBody, needIcon, needMedia, needCta, needContainer);
+                if(lp == null){
+                    parent.addView(nativeAdContainer);
                 }else{
-                    parent.addView(ad, par);
+                    parent.addView(nativeAdContainer, lp);
                 }
                 if(listener != null)
                     listener.onAdShown(adUnitId);
@@ -190,7 +190,7 @@ public class MobNativeAd implements NativeAdSlot{
      * checks. The advertiser, price, store and stars views are optional. No separate image view is
      * passed, so the media view is always registered.
      */
-    public final void bindAdView(ViewGroup parent, UnifiedNativeAd nativeAd, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate){
+    public final void bindAdView(ViewGroup parent, UnifiedNativeAd nativeAd, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer){
         UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) parent;
         View tView = parent.findViewWithTag("ad_headline");
         TextView titleView = (TextView) tView;
@@ -219,7 +219,7 @@ public class MobNativeAd implements NativeAdSlot{
         View sv2 = parent.findViewWithTag("ad_stars");
         RatingBar ratingBar = (RatingBar) sv2;
 
-        populateAdViews(nativeAd, title, desc, icon, image, cta, rate, parent, unifiedNativeAdView, titleView, bodyView, iconView, mediaView, null
+        populateAdViews(nativeAd, needTitle, needBody, needIcon, needMedia, needCta, needContainer, parent, unifiedNativeAdView, titleView, bodyView, iconView, mediaView, null
                 , callToActionView, advertView, priceView, storeView, ratingBar);
     }
 
@@ -227,7 +227,7 @@ public class MobNativeAd implements NativeAdSlot{
      * This fills the views from the ad and registers them with the ad view. The boolean flags
      * decide only whether a view is registered; its text or drawable is set either way.
      */
-    public final void populateAdViews(UnifiedNativeAd nativeAd, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate,
+    public final void populateAdViews(UnifiedNativeAd nativeAd, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer,
                                  ViewGroup parent, UnifiedNativeAdView unifiedNativeAdView, TextView titleView, TextView bodyView, ImageView iconView,
                                  MediaView mediaView, ImageView imageView, Button callToActionView, TextView advertiserView, TextView price, TextView store, RatingBar rateView ){
 
@@ -238,7 +238,7 @@ public class MobNativeAd implements NativeAdSlot{
         } else {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(nativeAd.getHeadline());
-            if (title) {
+            if (needTitle) {
                 unifiedNativeAdView.setHeadlineView(titleView);
             }
         }
@@ -248,7 +248,7 @@ public class MobNativeAd implements NativeAdSlot{
         } else {
             bodyView.setVisibility(View.VISIBLE);
             bodyView.setText(nativeAd.getBody());
-            if (desc) {
+            if (needBody) {
                 unifiedNativeAdView.setBodyView(bodyView);
             }
         }
@@ -258,13 +258,13 @@ public class MobNativeAd implements NativeAdSlot{
         } else {
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
-            if (icon) {
+            if (needIcon) {
                 unifiedNativeAdView.setIconView(iconView);
             }
         }
 
         // Without media, the first static image is shown in the image view instead
-        if (!image && imageView != null) {
+        if (!needMedia && imageView != null) {
             // Only the first image is used. A null or empty list leaves the image view unchanged.
             if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
                 imageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
@@ -280,14 +280,14 @@ public class MobNativeAd implements NativeAdSlot{
         } else {
             callToActionView.setVisibility(View.VISIBLE);
             callToActionView.setText(nativeAd.getCallToAction());
-            if (cta) {
+            if (needCta) {
                 unifiedNativeAdView.setCallToActionView(callToActionView);
             }
         }
 
-        if (rate) {
-            // With rate set, the whole parent is registered as the store view. A non-null store
-            // view further down replaces that registration.
+        if (needContainer) {
+            // With needContainer set, the whole parent is registered as the store view. A non-null
+            // store view further down replaces that registration.
             unifiedNativeAdView.setStoreView(parent);
         }
 
@@ -320,7 +320,7 @@ public class MobNativeAd implements NativeAdSlot{
         unifiedNativeAdView.setNativeAd(nativeAd);
     }
 
-    public final UnifiedNativeAdView createAdView(Context context, UnifiedNativeAd nativeAd, boolean title, boolean desc, boolean icon, boolean image, boolean cta, boolean rate){
+    public final UnifiedNativeAdView createAdView(Context context, UnifiedNativeAd nativeAd, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer){
         // All sizes below are given in dp and converted for the screen density.
         int MARGIN_2 = DisplayUtils.dpToPx(context, 2);
         int MARGIN_5 = DisplayUtils.dpToPx(context, 5);
@@ -339,28 +339,28 @@ public class MobNativeAd implements NativeAdSlot{
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         unifiedNativeAdView.addView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TextView ad = new TextView(context);
-        ad.setText("Ad");
-        ad.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        ad.setTextColor(Color.parseColor("#444444"));
-        ad.setTextSize(12);
-        ad.setGravity(Gravity.CENTER);
+        TextView adLabel = new TextView(context);
+        adLabel.setText("Ad");
+        adLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        adLabel.setTextColor(Color.parseColor("#444444"));
+        adLabel.setTextSize(12);
+        adLabel.setGravity(Gravity.CENTER);
         // The eight values are x/y radius pairs for the four corners. With the 2dp inset, the
         // filled shape is only the band between the outer and inner rectangles, so the badge gets
         // a green frame 2dp wide rather than a solid background.
         float[] adBg = {MARGIN_5, MARGIN_5, MARGIN_5, MARGIN_5, MARGIN_5, MARGIN_5, MARGIN_5, MARGIN_5};
         RoundRectShape adRoundRectShape = new RoundRectShape(adBg, new RectF(MARGIN_2, MARGIN_2, MARGIN_2, MARGIN_2),
                 new float[] {MARGIN_2, MARGIN_2, MARGIN_2, MARGIN_2, MARGIN_2, MARGIN_2, MARGIN_2, MARGIN_2});
-        ShapeDrawable shapeDrawable_n = new ShapeDrawable(adRoundRectShape);
+        ShapeDrawable adBackground = new ShapeDrawable(adRoundRectShape);
         // The text gets 5dp of padding at the sides and 2dp at the top and bottom.
-        shapeDrawable_n.setPadding(MARGIN_5, MARGIN_2, MARGIN_5, MARGIN_2);
-        shapeDrawable_n.getPaint().setColor(Color.parseColor("#067C16"));
-        shapeDrawable_n.getPaint().setStyle(Paint.Style.FILL);
+        adBackground.setPadding(MARGIN_5, MARGIN_2, MARGIN_5, MARGIN_2);
+        adBackground.getPaint().setColor(Color.parseColor("#067C16"));
+        adBackground.getPaint().setStyle(Paint.Style.FILL);
 
-        ad.setBackground(shapeDrawable_n);
+        adLabel.setBackground(adBackground);
         LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adParams.setMargins(MARGIN_16, MARGIN_16, MARGIN_16, 0);
-        linearLayout.addView(ad, adParams);
+        linearLayout.addView(adLabel, adParams);
 
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(W_H_60, W_H_60);
@@ -401,19 +401,19 @@ public class MobNativeAd implements NativeAdSlot{
 
         // This overlays the bottom of the media frame and is passed as the advertiser view.
         // #44000000 is black at 0x44/0xFF, about 27% opacity.
-        TextView hin = new TextView(context);
-        hin.setGravity(Gravity.CENTER);
-        hin.setBackground(new ColorDrawable(Color.parseColor("#44000000")));
-        hin.setMaxLines(1);
-        hin.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        hin.setTextColor(Color.parseColor("#ffffff"));
-        hin.setTextSize(24);
-        hin.setEllipsize(TextUtils.TruncateAt.END);
-        hin.setPadding(MARGIN_16, MARGIN_6, MARGIN_16, MARGIN_6);
+        TextView advertiserView = new TextView(context);
+        advertiserView.setGravity(Gravity.CENTER);
+        advertiserView.setBackground(new ColorDrawable(Color.parseColor("#44000000")));
+        advertiserView.setMaxLines(1);
+        advertiserView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        advertiserView.setTextColor(Color.parseColor("#ffffff"));
+        advertiserView.setTextSize(24);
+        advertiserView.setEllipsize(TextUtils.TruncateAt.END);
+        advertiserView.setPadding(MARGIN_16, MARGIN_6, MARGIN_16, MARGIN_6);
 
-        FrameLayout.LayoutParams hinParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        hinParams.gravity = Gravity.BOTTOM;
-        mediaLayout.addView(hin, hinParams);
+        FrameLayout.LayoutParams advertiserParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        advertiserParams.gravity = Gravity.BOTTOM;
+        mediaLayout.addView(advertiserView, advertiserParams);
 
         TextView body = new TextView(context);
         body.setGravity(Gravity.CENTER);
@@ -442,9 +442,9 @@ public class MobNativeAd implements NativeAdSlot{
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.addView(button, buttonParams);
 
-        // The inner LinearLayout is passed as parent, so with rate set it becomes the store view.
-        // No price, store or stars views are built here.
-        populateAdViews(nativeAd, title, desc, icon, image, cta, rate, linearLayout, unifiedNativeAdView, headline, body, iconView, mediaView, imageView, button , hin, null, null, null);
+        // The inner LinearLayout is passed as parent, so with needContainer set it becomes the
+        // store view. No price, store or stars views are built here.
+        populateAdViews(nativeAd, needTitle, needBody, needIcon, needMedia, needCta, needContainer, linearLayout, unifiedNativeAdView, headline, body, iconView, mediaView, imageView, button , advertiserView, null, null, null);
 
         return unifiedNativeAdView;
     }

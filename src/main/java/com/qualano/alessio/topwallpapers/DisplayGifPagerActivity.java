@@ -76,7 +76,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
                 // 0 to 150 gives half to double speed; the middle, 50, is normal speed.
                 speed = 0.5f + progress / 100f;
                 if (prepared) {
-                    VideoPlayer.setSpeed2(speed);
+                    VideoPlayer.setSpeed(speed);
                 }
             }
 
@@ -119,13 +119,13 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
         VideoPlayer.play(this, WallpaperHelper.toVideoUrl(getCurrentImageUrl()), surfaceHolder.getSurface(),
                 new VideoPlayer.PlaybackListener() {
                     @Override
-                    public void onPrepared2() {
+                    public void onPrepared() {
                         prepared = true;
-                        VideoPlayer.setSpeed2(speed);
+                        VideoPlayer.setSpeed(speed);
                     }
 
                     @Override
-                    public void onBufferingUpdate2(int percent) {
+                    public void onBufferingUpdate(int percent) {
                     }
                 });
     }

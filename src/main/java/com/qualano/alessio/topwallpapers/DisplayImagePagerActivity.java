@@ -124,7 +124,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
      * Hides system navigation and status bars
      */
     private void hideSystemUi() {
-        Window v = getWindow();
+        Window window = getWindow();
 
         // The LAYOUT flags lay the content out as if the bars were hidden, so it does not jump
         // when they show. IMMERSIVE keeps the bars hidden until the user swipes them in.
@@ -135,7 +135,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-        v.getDecorView().setSystemUiVisibility(flags);
+        window.getDecorView().setSystemUiVisibility(flags);
     }
 
     private void loadAd() {

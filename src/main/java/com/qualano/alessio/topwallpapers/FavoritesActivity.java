@@ -45,7 +45,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
-import com.qualano.alessio.topwallpapers.util.BaseActivity2;
+import com.qualano.alessio.topwallpapers.util.ToolbarActivity;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.qualano.alessio.topwallpapers.model.WallpaperItem;
 import com.qualano.alessio.topwallpapers.service.LoopWallpaperService;
@@ -60,7 +60,7 @@ import java.util.List;
  * Favorites screen: a three-column grid that can be reordered by dragging, Drive save and restore
  * while signed in, and the button that starts the looping live wallpaper.
  */
-public class FavoritesActivity extends BaseActivity2 {
+public class FavoritesActivity extends ToolbarActivity {
 
     //region Fields
     private FavoritesAdapter adapter;
@@ -74,8 +74,8 @@ public class FavoritesActivity extends BaseActivity2 {
     //endregion
 
     //region Constants
-    private static final int icon_size = 40;
-    private static final int icon_padding = 8;
+    private static final int ICON_SIZE = 40;
+    private static final int ICON_PADDING = 8;
     //endregion
 
     //region Lifecycle
@@ -143,8 +143,8 @@ public class FavoritesActivity extends BaseActivity2 {
         // Converts dp to pixels, rounding to nearest: at density 2.625 the padding is 8 * 2.625 +
         // 0.5 = 21.5, giving 21 px, and the size is 40 * 2.625 + 0.5 = 105.5, giving 105 px.
         float scale = getResources().getDisplayMetrics().density;
-        int padding = (int) (icon_padding * scale + 0.5f);
-        int size = (int) (icon_size * scale + 0.5f);
+        int padding = (int) (ICON_PADDING * scale + 0.5f);
+        int size = (int) (ICON_SIZE * scale + 0.5f);
         // One LayoutParams instance is shared by both action views, so both icons are always the
         // same size.
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams
@@ -217,7 +217,7 @@ public class FavoritesActivity extends BaseActivity2 {
     private void showFavoritesTutorial() {
         TapTargetSequence.Listener listener = new TapTargetSequence.Listener() {
             @Override
-            public void onSequenceCanceled(TapTarget view) {
+            public void onSequenceCanceled(TapTarget lastTarget) {
             }
 
             @Override
@@ -228,42 +228,42 @@ public class FavoritesActivity extends BaseActivity2 {
             public void onSequenceStep(TapTarget tipView, boolean gesture) {
             }
         };
-        TapTarget view1 = TapTarget.forView(syncUpItem.getActionView(), "Save your favorites!",
+        TapTarget saveTarget = TapTarget.forView(syncUpItem.getActionView(), "Save your favorites!",
                 "Save your favorites in your Google account.");
-        view1.outerCircleColor(R.color.tutorial_outer_circle);
-        view1.outerCircleAlpha(0.96f);
-        view1.targetCircleColor(android.R.color.white);
-        view1.titleTextSize(20);
-        view1.titleTextColor(android.R.color.white);
-        view1.descriptionTextSize(10);
-        view1.descriptionTextColor(android.R.color.holo_red_light);
-        view1.textColor(android.R.color.holo_blue_bright);
-        view1.textTypeface(Typeface.SANS_SERIF);
-        view1.dimColor(android.R.color.black);
-        view1.drawShadow(true);
-        view1.cancelable(false);
-        view1.tintTarget(true);
-        view1.transparentTarget(false);
-        view1.targetRadius(60);
-        TapTarget view2 = TapTarget.forView(syncDownItem.getActionView(), "Restore your favorites!",
+        saveTarget.outerCircleColor(R.color.tutorial_outer_circle);
+        saveTarget.outerCircleAlpha(0.96f);
+        saveTarget.targetCircleColor(android.R.color.white);
+        saveTarget.titleTextSize(20);
+        saveTarget.titleTextColor(android.R.color.white);
+        saveTarget.descriptionTextSize(10);
+        saveTarget.descriptionTextColor(android.R.color.holo_red_light);
+        saveTarget.textColor(android.R.color.holo_blue_bright);
+        saveTarget.textTypeface(Typeface.SANS_SERIF);
+        saveTarget.dimColor(android.R.color.black);
+        saveTarget.drawShadow(true);
+        saveTarget.cancelable(false);
+        saveTarget.tintTarget(true);
+        saveTarget.transparentTarget(false);
+        saveTarget.targetRadius(60);
+        TapTarget restoreTarget = TapTarget.forView(syncDownItem.getActionView(), "Restore your favorites!",
                 "Restore your favorites from your Google account.");
-        view2.outerCircleColor(R.color.tutorial_outer_circle);
-        view2.outerCircleAlpha(0.96f);
-        view2.targetCircleColor(android.R.color.white);
-        view2.titleTextSize(20);
-        view2.titleTextColor(android.R.color.white);
-        view2.descriptionTextSize(10);
-        view2.descriptionTextColor(android.R.color.holo_red_light);
-        view2.textColor(android.R.color.holo_blue_bright);
-        view2.textTypeface(Typeface.SANS_SERIF);
-        view2.dimColor(android.R.color.black);
-        view2.drawShadow(true);
-        view2.cancelable(false);
-        view2.tintTarget(true);
-        view2.transparentTarget(false);
-        view2.targetRadius(60);
+        restoreTarget.outerCircleColor(R.color.tutorial_outer_circle);
+        restoreTarget.outerCircleAlpha(0.96f);
+        restoreTarget.targetCircleColor(android.R.color.white);
+        restoreTarget.titleTextSize(20);
+        restoreTarget.titleTextColor(android.R.color.white);
+        restoreTarget.descriptionTextSize(10);
+        restoreTarget.descriptionTextColor(android.R.color.holo_red_light);
+        restoreTarget.textColor(android.R.color.holo_blue_bright);
+        restoreTarget.textTypeface(Typeface.SANS_SERIF);
+        restoreTarget.dimColor(android.R.color.black);
+        restoreTarget.drawShadow(true);
+        restoreTarget.cancelable(false);
+        restoreTarget.tintTarget(true);
+        restoreTarget.transparentTarget(false);
+        restoreTarget.targetRadius(60);
         TapTargetSequence sequence = new TapTargetSequence(this);
-        sequence.targets(view1, view2);
+        sequence.targets(saveTarget, restoreTarget);
         sequence.listener(listener);
         sequence.start();
     }
@@ -292,15 +292,15 @@ public class FavoritesActivity extends BaseActivity2 {
      * duplicates.
      */
     private void uploadFavorites() {
-        final Task<DriveFolder> clientTask = getDriveResourceClient().getAppFolder();
+        final Task<DriveFolder> appFolderTask = getDriveResourceClient().getAppFolder();
         final Task<DriveContents> contentsTask = getDriveResourceClient().createContents();
         // The continuation runs only after both tasks have finished, so both results can be read
         // inside it.
-        Task<DriveFile> taskUpload = Tasks.whenAll(clientTask, contentsTask).continueWithTask(
+        Task<DriveFile> taskUpload = Tasks.whenAll(appFolderTask, contentsTask).continueWithTask(
                 new Continuation<Void, Task<DriveFile>>() {
                     @Override
                     public Task<DriveFile> then(Task<Void> task) throws Exception {
-                        DriveFolder client = clientTask.getResult();
+                        DriveFolder appFolder = appFolderTask.getResult();
                         DriveContents contents = contentsTask.getResult();
                         OutputStream outputStream = contents.getOutputStream();
                         // The favorites string is written with the platform default charset.
@@ -308,7 +308,7 @@ public class FavoritesActivity extends BaseActivity2 {
                         MetadataChangeSet.Builder changeSet = new MetadataChangeSet.Builder()
                                 .setTitle("favorites")
                                 .setMimeType("text/plain");
-                        Task<DriveFile> created = getDriveResourceClient().createFile(client, changeSet.build(), contents);
+                        Task<DriveFile> created = getDriveResourceClient().createFile(appFolder, changeSet.build(), contents);
                         return created;
                     }
                 });
@@ -333,14 +333,14 @@ public class FavoritesActivity extends BaseActivity2 {
      * one at index 0 is read.
      */
     private void downloadFavorites() {
-        final Task<DriveFolder> clientTask = getDriveResourceClient().getAppFolder();
-        clientTask.addOnSuccessListener(new OnSuccessListener<DriveFolder>() {
+        final Task<DriveFolder> appFolderTask = getDriveResourceClient().getAppFolder();
+        appFolderTask.addOnSuccessListener(new OnSuccessListener<DriveFolder>() {
             @Override
             public void onSuccess(DriveFolder result) {
-                DriveFolder client = clientTask.getResult();
+                DriveFolder appFolder = appFolderTask.getResult();
                 // The title must match the one uploadFavorites writes, or restore finds nothing.
                 Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, "favorites")).build();
-                Task<MetadataBuffer> results = getDriveResourceClient().queryChildren(client, query);
+                Task<MetadataBuffer> results = getDriveResourceClient().queryChildren(appFolder, query);
                 results.addOnSuccessListener(new OnSuccessListener<MetadataBuffer>() {
                     @Override
                     public void onSuccess(MetadataBuffer metadatas) {
@@ -394,14 +394,14 @@ public class FavoritesActivity extends BaseActivity2 {
      * only after deleting the first match succeeds. If the delete fails, nothing is uploaded.
      */
     private void replaceDriveFavorites() {
-        final Task<DriveFolder> clientTask = getDriveResourceClient().getAppFolder();
-        clientTask.continueWithTask(
+        final Task<DriveFolder> appFolderTask = getDriveResourceClient().getAppFolder();
+        appFolderTask.continueWithTask(
                 new Continuation<DriveFolder, Task<MetadataBuffer>>() {
                     @Override
                     public Task<MetadataBuffer> then(Task<DriveFolder> activityTask) throws Exception {
-                        DriveFolder client = clientTask.getResult();
+                        DriveFolder appFolder = appFolderTask.getResult();
                         Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, "favorites")).build();
-                        Task<MetadataBuffer> queryTask = getDriveResourceClient().queryChildren(client, query);
+                        Task<MetadataBuffer> queryTask = getDriveResourceClient().queryChildren(appFolder, query);
                         return queryTask;
                     }
                 })

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qualano.alessio.topwallpapers.util.BaseActivity2;
+import com.qualano.alessio.topwallpapers.util.ToolbarActivity;
 import com.qualano.alessio.topwallpapers.model.WallpaperCategory;
 import com.toplive.wallpaper3dpro.R;
 
 /**
  * Shows the wallpapers of one category in a three-column grid, with a banner ad.
  */
-public class GalleryActivity extends BaseActivity2 {
+public class GalleryActivity extends ToolbarActivity {
 
     private int categoryIndex;
     private WallpaperCategory category;
@@ -80,7 +80,7 @@ public class GalleryActivity extends BaseActivity2 {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        wallpaperAdapter = new WallpaperAdapter(category, GalleryActivity.this, adapterExtra);
+        wallpaperAdapter = new WallpaperAdapter(category, GalleryActivity.this, keyManager);
         recyclerView.setAdapter(wallpaperAdapter);
         wallpaperAdapter.reloadAll();
     }

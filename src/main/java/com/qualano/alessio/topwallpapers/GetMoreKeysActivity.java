@@ -12,8 +12,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.qualano.alessio.topwallpapers.billing.BillingManager;
 import com.qualano.alessio.topwallpapers.model.PurchaseInfo;
-import com.qualano.alessio.topwallpapers.util.BaseActivity2;
 import com.qualano.alessio.topwallpapers.util.PremiumUtils;
+import com.qualano.alessio.topwallpapers.util.ToolbarActivity;
 import com.toplive.wallpaper3dpro.R;
 
 import java.util.Collections;
@@ -23,7 +23,7 @@ import java.util.List;
  * Shows the key balance and the store's "unlock_all" offer, which unlocks every wallpaper once
  * bought.
  */
-public class GetMoreKeysActivity extends BaseActivity2 {
+public class GetMoreKeysActivity extends ToolbarActivity {
 
     private BillingManager billingManager;
     private SkuDetails unlockAll;
@@ -40,7 +40,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
         setupActionBar();
 
         TextView keysCount = findViewById(R.id.keys_count);
-        keysCount.setText(getString(R.string.keys_balance, adapterExtra.getKeyCount()));
+        keysCount.setText(getString(R.string.keys_balance, keyManager.getKeyCount()));
 
         unlockAllButton = findViewById(R.id.unlock_all);
         unlockAllButton.setEnabled(false);

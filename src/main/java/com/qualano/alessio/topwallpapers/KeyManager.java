@@ -66,22 +66,22 @@ public class KeyManager {
       listener.onKeyCountChanged(newKeysCount);
   }
 
-  public void unlockItem(WallpaperItem what) {
+  public void unlockItem(WallpaperItem item) {
     SharedPreferences sharedPref = context.getSharedPreferences("KEYS", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPref.edit();
-    editor.putBoolean(what.getPath(), false);
+    editor.putBoolean(item.getPath(), false);
     // commit writes before returning, unlike the apply used for the key count.
     editor.commit();
 
     return;
   }
 
-  public boolean isLocked(WallpaperItem what) {
+  public boolean isLocked(WallpaperItem item) {
     // Premium users and non-animated items are never locked. An item with no stored flag counts as
     // locked.
-    if (!PremiumUtils.isPremium() && what.isAnimated()) {
+    if (!PremiumUtils.isPremium() && item.isAnimated()) {
       SharedPreferences sharedPref = context.getSharedPreferences("KEYS", Context.MODE_PRIVATE);
-      Boolean res = sharedPref.getBoolean(what.getPath(), true);
+      Boolean res = sharedPref.getBoolean(item.getPath(), true);
       return res;
     } else {
       return false;
@@ -89,8 +89,8 @@ public class KeyManager {
 
   }
 
-  public boolean hasEnoughKeys(WallpaperCategory what) {
-    return getKeyCount() >= what.getKeys();
+  public boolean hasEnoughKeys(WallpaperCategory category) {
+    return getKeyCount() >= category.getKeys();
   }
 
   public interface KeyCountListener {

@@ -27,8 +27,8 @@ public class LoopStorage {
 
         new ImageBatchDownloader(caller, new ImageBatchDownloader.BatchListener() {
             @Override
-            public void onDone(boolean error) {
-                callback.onComplete(error);
+            public void onDone(boolean success) {
+                callback.onComplete(success);
             }
 
             @Override
@@ -79,6 +79,6 @@ public class LoopStorage {
     interface LoopDownloadCallback {
         void onProgress(int filesDone);
 
-        void onComplete(boolean error);
+        void onComplete(boolean success);
     }
 }

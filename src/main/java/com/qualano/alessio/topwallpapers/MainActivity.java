@@ -40,8 +40,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.qualano.alessio.topwallpapers.billing.BillingManager;
 import com.qualano.alessio.topwallpapers.model.WallpaperCategory;
 import com.qualano.alessio.topwallpapers.service.GIFWallpaperService;
-import com.qualano.alessio.topwallpapers.util.BaseActivity2;
 import com.qualano.alessio.topwallpapers.util.PremiumUtils;
+import com.qualano.alessio.topwallpapers.util.ToolbarActivity;
 import com.qualano.alessio.topwallpapers.util.WallpaperHelper;
 import com.toplive.wallpaper3dpro.R;
 
@@ -53,7 +53,7 @@ import java.util.List;
  * Main screen with the category list. It also runs the splash video and interstitial, the banner
  * and native ads, billing, and the flow that turns a picked video into the live wallpaper.
  */
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends ToolbarActivity {
 
   /**
    * Static, so the splash runs once per process and not again when the activity is recreated. It
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity2 {
     displayAd.loadAd(new AdRequest.Builder().build());
   }
 
-  private void showErrorDialog() {
+  private void fetchCategories() {
     AlertDialog.Builder builder =
         new AlertDialog.Builder(this);
     builder
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity2 {
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            showErrorDialog();
+            fetchCategories();
           }
         });
     builder.setNegativeButton(getString(R.string.quit),
@@ -230,8 +230,8 @@ public class MainActivity extends BaseActivity2 {
             MainActivity.this.finish();
           }
         });
-    // The builder is handed to fetchCategories rather than shown here. Its OK button calls this
-    // method again, which fetches again.
+    // WallpaperCategory.fetchCategories shows the builder only when the fetch fails. Its OK button
+    // calls this method again, which fetches again.
     WallpaperCategory.fetchCategories(getApplicationContext(),
         builder,
         new WallpaperCategory.CategoryListener() {
@@ -377,10 +377,10 @@ public class MainActivity extends BaseActivity2 {
     // Obtain the FirebaseAnalytics instance.
     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-    // With no categories cached, showErrorDialog starts the fetch. The splash timer then runs from
+    // With no categories cached, fetchCategories starts the fetch. The splash timer then runs from
     // its onFinished instead of here.
     if (WallpaperCategory.getCategories().isEmpty()) {
-      showErrorDialog();
+      fetchCategories();
     } else if (showSplash) {
       new Handler().postDelayed(new Runnable() {
         @Override

@@ -16,7 +16,7 @@ import java.io.IOException;
 public class UriVideoPlayer {
     private static MediaPlayer player;
 
-    private static final String TAG = "n";
+    private static final String TAG = "UriVideoPlayer";
 
     public static void release() {
         if (player == null) {

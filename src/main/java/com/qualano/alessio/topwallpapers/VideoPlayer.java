@@ -49,7 +49,7 @@ public class VideoPlayer {
             public void onPrepared(MediaPlayer mp) {
                 if (listener != null) {
                     // The listener is notified before start() runs.
-                    listener.onPrepared2();
+                    listener.onPrepared();
                 }
                 player.start();
             }
@@ -70,7 +70,7 @@ public class VideoPlayer {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 if (listener != null) {
-                    listener.onBufferingUpdate2(percent);
+                    listener.onBufferingUpdate(percent);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class VideoPlayer {
         player.prepareAsync();
     }
 
-    public static void setSpeed2(float speed) {
+    public static void setSpeed(float speed) {
         // Playback speed needs API 23 (M). On older devices this call does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
@@ -87,8 +87,8 @@ public class VideoPlayer {
     }
 
     public interface PlaybackListener {
-        void onPrepared2();
+        void onPrepared();
 
-        void onBufferingUpdate2(int percent);
+        void onBufferingUpdate(int percent);
     }
 }

@@ -179,7 +179,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ivh.getImage().setPadding(1, 1, 1, 1);
 
-            WallpaperItem what = wallpapers.getItem(pos);
+            WallpaperItem item = wallpapers.getItem(pos);
             ivh.setTargetActivity(wallpapers.isGif() ? DisplayGifPagerActivity.class : DisplayImagePagerActivity.class);
 
             ivh.setSectionAndPosition(wallpapers.getPosition(), pos);
@@ -190,7 +190,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // stays as the layout or an earlier bind left it.
             if (!PremiumUtils.isPremium()
                     && wallpapers.isGif()) {
-                if (unlockManager.isLocked(what)) {
+                if (unlockManager.isLocked(item)) {
                     ivh.showLocked();
                 } else {
                     ivh.showUnlocked();

@@ -67,9 +67,9 @@ public class GIFWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the stored speed changes here; it takes effect on the next playGif call.
-            if (s != null && (s.equals("GIF_ID") || s.equals("GIF_SPEED"))) {
+            if (key != null && (key.equals("GIF_ID") || key.equals("GIF_SPEED"))) {
                 gifSpeed = sharedPreferences.getFloat("GIF_SPEED", 1);
             }
         }

@@ -86,8 +86,8 @@ public class LoopWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onVisibilityChanged(boolean visibility) {
-            if (visibility) {
+        public void onVisibilityChanged(boolean visible) {
+            if (visible) {
                 showCurrentWallpaper();
             } else {
                 stopPlayback();

@@ -118,14 +118,14 @@ public class WallpaperHelper {
      * input gives false.
      */
     public static boolean hasMixedFlags(SharedPreferences prefs) {
-        boolean hasT = false, hasF = false;
+        boolean hasAnimated = false, hasStatic = false;
         for (WallpaperItem item : loadItems(prefs)) {
             if (item.isAnimated()) {
-                hasT = true;
+                hasAnimated = true;
             } else {
-                hasF = true;
+                hasStatic = true;
             }
-            if (hasT && hasF) return true;
+            if (hasAnimated && hasStatic) return true;
         }
         return false;
     }
@@ -433,9 +433,9 @@ public class WallpaperHelper {
         // Only the first row's DATA column is read.
         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             if (cursor.moveToFirst()) {
-                path = cursor.getString(column_index);
+                path = cursor.getString(columnIndex);
             }
             cursor.close();
         }
@@ -505,10 +505,10 @@ public class WallpaperHelper {
      * For example, 3 gives [0, 1, 2] and 0 gives an empty list. A negative value throws
      * NegativeArraySizeException. The list is fixed-size: set works, but add and remove throw.
      */
-    public static List<Integer> indexList(int a) {
-        Integer[] array = new Integer[a];
-        for (int jx = 0; jx < a; jx++) {
-            array[jx] = jx;
+    public static List<Integer> indexList(int count) {
+        Integer[] array = new Integer[count];
+        for (int i = 0; i < count; i++) {
+            array[i] = i;
         }
 
         return Arrays.asList(array);

@@ -34,7 +34,7 @@ import java.util.List;
  * Base of the screens with a Toolbar: the title and up arrow, the keys counter, the navigation
  * drawer and the Google account that the Drive backup uses.
  */
-public class BaseActivity2 extends BaseActivity {
+public class ToolbarActivity extends BaseActivity {
 
     /**
      * The drawer's entries after the categories, in this order.
@@ -44,7 +44,7 @@ public class BaseActivity2 extends BaseActivity {
 
     private static int currentCategory = -1;
 
-    protected KeyManager adapterExtra;
+    protected KeyManager keyManager;
     protected View.OnClickListener getMoreKeysListener;
 
     private TextView keysCounter;
@@ -57,8 +57,8 @@ public class BaseActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapterExtra = new KeyManager(this);
-        adapterExtra.setKeyCountListener(new KeyManager.KeyCountListener() {
+        keyManager = new KeyManager(this);
+        keyManager.setKeyCountListener(new KeyManager.KeyCountListener() {
             @Override
             public void onKeyCountChanged(int newKeyCount) {
                 showKeyCount();
@@ -119,7 +119,7 @@ public class BaseActivity2 extends BaseActivity {
 
     private void showKeyCount() {
         if (keysCounter != null) {
-            keysCounter.setText(String.valueOf(adapterExtra.getKeyCount()));
+            keysCounter.setText(String.valueOf(keyManager.getKeyCount()));
         }
     }
 
