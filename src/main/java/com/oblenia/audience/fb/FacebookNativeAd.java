@@ -223,7 +223,7 @@ public class FacebookNativeAd implements NativeAdSlot {
         nativeAdBody.setTextSize(16);
         nativeAdBody.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams nativeAdBodyLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        nativeAdBodyLP.setMargins(px16, DisplayUtils.dpToPx(context, 4), px16, 0);
+        nativeAdBodyLP.setMargins(px16, px4, px16, 0);
         nativeAdContent.addView(nativeAdBody, nativeAdBodyLP);
 
         Button nativeAdCallToAction = new Button(context);

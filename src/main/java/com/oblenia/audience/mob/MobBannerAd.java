@@ -142,8 +142,7 @@ public class MobBannerAd implements BannerAdSlot {
         AdRequest.Builder builder = new AdRequest.Builder();
         // Debug builds mark the request with a test device id.
         if(MixConfig.DEBUG){
-            String id = "02B6E264F272FD0A596E735073B0CFDA";
-            builder.addTestDevice(id);
+            builder.addTestDevice("02B6E264F272FD0A596E735073B0CFDA");
         }
         return builder.build();
     }

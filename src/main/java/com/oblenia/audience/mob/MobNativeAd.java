@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -178,8 +177,7 @@ public class MobNativeAd implements NativeAdSlot{
     public final AdRequest createAdRequest(){
         AdRequest.Builder builder = new AdRequest.Builder();
         if(MixConfig.DEBUG){
-            String id = "02B6E264F272FD0A596E735073B0CFDA";
-            builder.addTestDevice(id);
+            builder.addTestDevice("02B6E264F272FD0A596E735073B0CFDA");
         }
         return builder.build();
     }
@@ -192,32 +190,15 @@ public class MobNativeAd implements NativeAdSlot{
      */
     public final void bindAdView(ViewGroup parent, UnifiedNativeAd nativeAd, boolean needTitle, boolean needBody, boolean needIcon, boolean needMedia, boolean needCta, boolean needContainer){
         UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) parent;
-        View tView = parent.findViewWithTag("ad_headline");
-        TextView titleView = (TextView) tView;
-
-        View dView = parent.findViewWithTag("ad_body");
-        TextView bodyView = (TextView) dView;
-
-        View cal = parent.findViewWithTag("ad_call_to_action");
-        Button callToActionView = (Button) cal;
-
-        View iv = parent.findViewWithTag("ad_icon");
-        ImageView iconView = (ImageView) iv;
-
-        View mv = parent.findViewWithTag("ad_media");
-        MediaView mediaView = (MediaView) mv;
-
-        View iawv = parent.findViewWithTag("ad_advertiser");
-        TextView advertView = (TextView) iawv;
-
-        View pv = parent.findViewWithTag("ad_price");
-        TextView priceView = (TextView) pv;
-
-        View sv = parent.findViewWithTag("ad_store");
-        TextView storeView = (TextView) sv;
-
-        View sv2 = parent.findViewWithTag("ad_stars");
-        RatingBar ratingBar = (RatingBar) sv2;
+        TextView titleView = parent.findViewWithTag("ad_headline");
+        TextView bodyView = parent.findViewWithTag("ad_body");
+        Button callToActionView = parent.findViewWithTag("ad_call_to_action");
+        ImageView iconView = parent.findViewWithTag("ad_icon");
+        MediaView mediaView = parent.findViewWithTag("ad_media");
+        TextView advertView = parent.findViewWithTag("ad_advertiser");
+        TextView priceView = parent.findViewWithTag("ad_price");
+        TextView storeView = parent.findViewWithTag("ad_store");
+        RatingBar ratingBar = parent.findViewWithTag("ad_stars");
 
         populateAdViews(nativeAd, needTitle, needBody, needIcon, needMedia, needCta, needContainer, parent, unifiedNativeAdView, titleView, bodyView, iconView, mediaView, null
                 , callToActionView, advertView, priceView, storeView, ratingBar);
@@ -267,7 +248,7 @@ public class MobNativeAd implements NativeAdSlot{
         if (!needMedia && imageView != null) {
             // Only the first image is used. A null or empty list leaves the image view unchanged.
             if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
-                imageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+                imageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
             }
         } else {
             // This branch is reached when image is set or when no image view is given, as from

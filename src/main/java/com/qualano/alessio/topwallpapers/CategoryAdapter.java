@@ -53,12 +53,8 @@ public class CategoryAdapter
 
   @Override
   public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-    View v = null;
-    CategoryViewHolder vh;
-    LayoutInflater vi = LayoutInflater.from(context);
-    v = vi.inflate(R.layout.recyclerview_category, parent, false);
-    vh = new CategoryViewHolder(v, context);
-    return vh;
+    View v = LayoutInflater.from(context).inflate(R.layout.recyclerview_category, parent, false);
+    return new CategoryViewHolder(v, context);
   }
 
   @Override
@@ -82,7 +78,7 @@ public class CategoryAdapter
 
     public CategoryViewHolder(View row, Context context) {
       super(row);
-      imageView = (ImageView) row.findViewById(R.id.imageView);
+      imageView = row.findViewById(R.id.imageView);
       // The context must be an AppCompatActivity, since the cast fails otherwise. The picker
       // result goes to that activity, where MainActivity handles 422.
       activity = (AppCompatActivity) context;

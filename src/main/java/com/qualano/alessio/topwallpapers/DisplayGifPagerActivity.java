@@ -168,7 +168,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 553 && resultCode == RESULT_OK) {
+        if (requestCode == WallpaperHelper.REQUEST_GIF_WALLPAPER && resultCode == RESULT_OK) {
             try {
                 WallpaperHelper.copyFile(PremiumUtils.getLiveWallpaperFile(getApplicationContext()),
                         PremiumUtils.getWallpaperFile(getApplicationContext(), false));

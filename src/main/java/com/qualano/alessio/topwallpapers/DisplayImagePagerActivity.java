@@ -88,12 +88,11 @@ public class DisplayImagePagerActivity extends BaseActivity {
                 builder.setTitle(context.getString(R.string.alert_request_permission_title));
                 builder.setIcon(R.drawable.ic_info_black_24dp);
                 builder.setMessage(context.getString(R.string.alert_request_permission_body));
-                final DisplayImagePagerActivity activity = this;
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(activity,
+                        ActivityCompat.requestPermissions(DisplayImagePagerActivity.this,
                                 new String[]{
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -196,8 +195,6 @@ public class DisplayImagePagerActivity extends BaseActivity {
         setContentView(R.layout.activity_display_pager_image);
 
         loadAd();
-
-        ImageView imageView = findViewById(R.id.imageView);
 
         saveListener = new SaveImageTask.SaveImageListener() {
 
@@ -339,8 +336,7 @@ public class DisplayImagePagerActivity extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    AppCompatActivity host = this;
-                    new SaveImageTask(host, saveListener)
+                    new SaveImageTask(this, saveListener)
                             .execute(getCurrentImageUrl());
                 }
         }

@@ -85,13 +85,13 @@ public class FavoritesActivity extends ToolbarActivity {
 
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setToolbarTitle(toolbar, getString(R.string.favorites));
 
         setupActionBar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(getApplicationContext(), 3));
         recyclerView.setAdapter(adapter = new FavoritesAdapter(this));
 
@@ -130,7 +130,7 @@ public class FavoritesActivity extends ToolbarActivity {
             }
         });
 
-        loadingText = (TextView) findViewById(R.id.loading_text);
+        loadingText = findViewById(R.id.loading_text);
     }
 
     @Override
@@ -274,8 +274,8 @@ public class FavoritesActivity extends ToolbarActivity {
      * opens.
      */
     private boolean checkAndMarkInfoShown() {
-        // Mode 0 is Context.MODE_PRIVATE; getPreferences uses a file private to this activity.
-        SharedPreferences prefs = getPreferences(0);
+        // getPreferences uses a file private to this activity.
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if(!prefs.getBoolean("info_showed", false)) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("info_showed", true);
@@ -308,8 +308,7 @@ public class FavoritesActivity extends ToolbarActivity {
                         MetadataChangeSet.Builder changeSet = new MetadataChangeSet.Builder()
                                 .setTitle("favorites")
                                 .setMimeType("text/plain");
-                        Task<DriveFile> created = getDriveResourceClient().createFile(appFolder, changeSet.build(), contents);
-                        return created;
+                        return getDriveResourceClient().createFile(appFolder, changeSet.build(), contents);
                     }
                 });
         // Listeners registered with the activity are removed when it stops, so no toast is shown
@@ -401,8 +400,7 @@ public class FavoritesActivity extends ToolbarActivity {
                     public Task<MetadataBuffer> then(Task<DriveFolder> activityTask) throws Exception {
                         DriveFolder appFolder = appFolderTask.getResult();
                         Query query = new Query.Builder().addFilter(Filters.eq(SearchableField.TITLE, "favorites")).build();
-                        Task<MetadataBuffer> queryTask = getDriveResourceClient().queryChildren(appFolder, query);
-                        return queryTask;
+                        return getDriveResourceClient().queryChildren(appFolder, query);
                     }
                 })
             .continueWithTask(new Continuation<MetadataBuffer, Task<Void>>() {

@@ -36,7 +36,7 @@ public class FavoritesAdapter
       vh.getEnabledIcon().setImageResource(R.drawable.enabled_fav);
     } else {
       vh.getEnabledIcon()
-          .setImageResource(com.toplive.wallpaper3dpro.R.drawable.disabled_fav);
+          .setImageResource(R.drawable.disabled_fav);
     }
     vh.setFavorite(favorite);
     String url =
@@ -54,14 +54,14 @@ public class FavoritesAdapter
   public void loadFavorites() {
     favorites =
         WallpaperHelper.parseItems(context.getSharedPreferences("Favorites",
-            0));
+            Context.MODE_PRIVATE));
     notifyDataSetChanged();
   }
 
   @Override
   public FavoritesViewHolder onCreateViewHolder(ViewGroup parent, int position) {
     View view = LayoutInflater.from(context)
-        .inflate(com.toplive.wallpaper3dpro.R.layout.image_row_favorites_gallery_item,
+        .inflate(R.layout.image_row_favorites_gallery_item,
             parent, false);
 
     ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -80,10 +80,10 @@ public class FavoritesAdapter
    */
   public boolean moveItem(int fromPosition, int toPosition) {
     WallpaperHelper.swapFavorites(context.getSharedPreferences("Favorites",
-        0), fromPosition, toPosition);
+        Context.MODE_PRIVATE), fromPosition, toPosition);
     favorites =
         WallpaperHelper.parseItems(context.getSharedPreferences("Favorites",
-            0));
+            Context.MODE_PRIVATE));
     notifyItemMoved(fromPosition, toPosition);
     // A swap, not a shift: the target, pushed one place towards fromPosition by the move above,
     // takes the dragged item's old place (nothing to do when the two were neighbours).
@@ -116,10 +116,10 @@ public class FavoritesAdapter
     public FavoritesViewHolder(View view, Context context) {
       super(view);
       this.context = context;
-      imageView = (ImageView) view.findViewById(com.toplive.wallpaper3dpro.R.id.imageView);
-      handleView = view.findViewById(com.toplive.wallpaper3dpro.R.id.handle);
+      imageView = view.findViewById(R.id.imageView);
+      handleView = view.findViewById(R.id.handle);
       enabledIcon =
-          (ImageView) view.findViewById(com.toplive.wallpaper3dpro.R.id.image_enabled_disabled);
+          view.findViewById(R.id.image_enabled_disabled);
 
       // Flips the locked flag, persists it with setFavoriteFlag, and updates the icon without
       // rebinding. setFavorite must have run, through onBindViewHolder, before a click, or
@@ -134,7 +134,7 @@ public class FavoritesAdapter
           if (favorite.isLocked()) {
             enabledIcon.setImageResource(R.drawable.enabled_fav);
           } else {
-            enabledIcon.setImageResource(com.toplive.wallpaper3dpro.R.drawable.disabled_fav);
+            enabledIcon.setImageResource(R.drawable.disabled_fav);
           }
         }
       });
@@ -161,8 +161,8 @@ public class FavoritesAdapter
           // Start the new activity.
           context.startActivity(i);
           ((Activity) context).overridePendingTransition(
-              com.toplive.wallpaper3dpro.R.anim.slide_bottom_in,
-              com.toplive.wallpaper3dpro.R.anim.nothing);
+              R.anim.slide_bottom_in,
+              R.anim.nothing);
         }
       });
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NavUtils;
@@ -31,7 +30,7 @@ public class GalleryActivity extends ToolbarActivity {
     //region Overrides
 
     private void setupAdBanner() {
-        adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         // Posted so the banner loads only after onCreate has returned and the container is part of
         // a layout pass.
         adContainer.post(new Runnable() {
@@ -60,7 +59,7 @@ public class GalleryActivity extends ToolbarActivity {
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setToolbarTitle(toolbar, category.getTitle());
 
@@ -69,7 +68,7 @@ public class GalleryActivity extends ToolbarActivity {
         setCurrentCategory(categoryIndex);
         setTitle(category.getTitle());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(getApplicationContext(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

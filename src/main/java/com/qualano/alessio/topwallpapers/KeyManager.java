@@ -72,8 +72,6 @@ public class KeyManager {
     editor.putBoolean(item.getPath(), false);
     // commit writes before returning, unlike the apply used for the key count.
     editor.commit();
-
-    return;
   }
 
   public boolean isLocked(WallpaperItem item) {
@@ -81,8 +79,7 @@ public class KeyManager {
     // locked.
     if (!PremiumUtils.isPremium() && item.isAnimated()) {
       SharedPreferences sharedPref = context.getSharedPreferences("KEYS", Context.MODE_PRIVATE);
-      Boolean res = sharedPref.getBoolean(item.getPath(), true);
-      return res;
+      return sharedPref.getBoolean(item.getPath(), true);
     } else {
       return false;
     }

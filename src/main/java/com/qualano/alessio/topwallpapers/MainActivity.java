@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -134,7 +133,7 @@ public class MainActivity extends ToolbarActivity {
         this,
         getResources().getString(R.string.admob_app_id));
 
-    adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+    adContainer = findViewById(R.id.ad_view_container);
 
     // post runs the banner load after the container has been attached and laid out.
     adContainer.post(new Runnable() {
@@ -167,16 +166,14 @@ public class MainActivity extends ToolbarActivity {
             && loadingVideo.getVisibility() == View.VISIBLE) {
           loadingVideo.setVisibility(View.GONE);
         }
-        InterstitialAd splashAd = splashInterstitial;
-        splashAd.loadAd(new AdRequest.Builder().build());
+        splashInterstitial.loadAd(new AdRequest.Builder().build());
       }
 
       @Override
       public void onAdLeftApplication() {
       }
     });
-    InterstitialAd splashAd = splashInterstitial;
-    splashAd.loadAd(new AdRequest.Builder().build());
+    splashInterstitial.loadAd(new AdRequest.Builder().build());
 
     interstitialDisplay = new InterstitialAd(this);
     interstitialDisplay.setAdUnitId(getResources()
@@ -197,16 +194,14 @@ public class MainActivity extends ToolbarActivity {
 
       @Override
       public void onAdClosed() {
-        InterstitialAd displayAd = interstitialDisplay;
-        displayAd.loadAd(new AdRequest.Builder().build());
+        interstitialDisplay.loadAd(new AdRequest.Builder().build());
       }
 
       @Override
       public void onAdLeftApplication() {
       }
     });
-    InterstitialAd displayAd = interstitialDisplay;
-    displayAd.loadAd(new AdRequest.Builder().build());
+    interstitialDisplay.loadAd(new AdRequest.Builder().build());
   }
 
   private void fetchCategories() {
@@ -339,7 +334,7 @@ public class MainActivity extends ToolbarActivity {
       loadNativeAds();
     }
 
-    loadingVideo = (VideoView) findViewById(R.id.loading_screen);
+    loadingVideo = findViewById(R.id.loading_screen);
 
     // On later launches in the same process, the video is hidden and stopped straight away.
     if (!showSplash) {
@@ -365,7 +360,7 @@ public class MainActivity extends ToolbarActivity {
 
     setupNavigation();
 
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    recyclerView = findViewById(R.id.recyclerView);
     // A span count of 1 gives a single column.
     layoutManager = new GridLayoutManager(getApplicationContext(), 1);
     recyclerView.setLayoutManager(layoutManager);
@@ -375,7 +370,7 @@ public class MainActivity extends ToolbarActivity {
     recyclerView.setAdapter(adapter);
 
     // Obtain the FirebaseAnalytics instance.
-    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+    FirebaseAnalytics.getInstance(this);
 
     // With no categories cached, fetchCategories starts the fetch. The splash timer then runs from
     // its onFinished instead of here.
@@ -501,9 +496,9 @@ public class MainActivity extends ToolbarActivity {
       return;
     }
 
-    // Mode 0 is MODE_PRIVATE. GIF_SPEED goes back to 1.0 for every newly applied video.
+    // GIF_SPEED goes back to 1.0 for every newly applied video.
     appContext
-        .getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", 0)
+        .getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", Context.MODE_PRIVATE)
         .edit()
         .putFloat("GIF_SPEED", 1.0F)
         .apply();

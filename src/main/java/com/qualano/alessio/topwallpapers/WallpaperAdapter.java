@@ -65,7 +65,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            image = (ImageView) v.findViewById(R.id.imageView);
+            image = v.findViewById(R.id.imageView);
             lock = v.findViewById(R.id.lock);
             unlockImage = v.findViewById(R.id.unlock_image);
         }

@@ -17,9 +17,7 @@ public class JsonDownloader extends AsyncTask<String, Integer, Void> {
   private JsonDownloadListener listener;
 
   public static File getDataFile(Context context) {
-    File filesDir = context.getFilesDir();
-    File file = new File(filesDir, "data3Kd.json");
-    return file;
+    return new File(context.getFilesDir(), "data3Kd.json");
   }
 
   public JsonDownloader(Context context, JsonDownloadListener listener) {

@@ -51,7 +51,7 @@ public class WallpaperHelper {
     private static final String GIF_SPEED_KEY = "GIF_SPEED";
     private static final String FAVORITES_KEY = "Favorites_key";
     private static final String INTERVAL_LOOP_KEY = "INTERVAL_LOOP_KEY";
-    private static final int REQUEST_GIF_WALLPAPER = 553;
+    public static final int REQUEST_GIF_WALLPAPER = 553;
 
     /**
      * The key's last byte never takes part: with key "abc" the divisor is 2, so the bytes cycle a,
