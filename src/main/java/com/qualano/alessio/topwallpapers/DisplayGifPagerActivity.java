@@ -29,8 +29,6 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
     private KeyManager keyManager;
     private SurfaceHolder surfaceHolder;
     private View unlockButton;
-    private View setLiveButton;
-    private View favoriteButton;
     private float speed = 1f;
     private boolean prepared;
 
@@ -64,9 +62,8 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
 
         unlockButton = findViewById(R.id.unlock_btn);
         unlockButton.setOnClickListener(v -> unlock());
-        setLiveButton = findViewById(R.id.set_as_btn);
-        setLiveButton.setOnClickListener(v -> setLiveWallpaper());
-        favoriteButton = findViewById(R.id.add_favorites_btn);
+        // The set-as button of this screen sets the live wallpaper, not a still image.
+        setAsButton.setOnClickListener(v -> setLiveWallpaper());
 
         SeekBar speedBar = findViewById(R.id.speed_bar);
         speedBar.setVisibility(View.VISIBLE);
@@ -107,7 +104,7 @@ public class DisplayGifPagerActivity extends DisplayImagePagerActivity {
     private void showLockState() {
         boolean locked = keyManager.isLocked(currentItem());
         unlockButton.setVisibility(locked && section != null ? View.VISIBLE : View.GONE);
-        setLiveButton.setVisibility(locked ? View.GONE : View.VISIBLE);
+        setAsButton.setVisibility(locked ? View.GONE : View.VISIBLE);
         favoriteButton.setVisibility(locked ? View.GONE : View.VISIBLE);
     }
 

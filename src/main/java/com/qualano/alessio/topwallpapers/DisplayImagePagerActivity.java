@@ -58,8 +58,8 @@ public class DisplayImagePagerActivity extends BaseActivity {
     private ViewPager viewPager;
     private View shareButton;
     private View saveButton;
-    private View setAsButton;
-    private ImageView favoriteButton;
+    protected View setAsButton;
+    protected ImageView favoriteButton;
 
     private void onPositionChanged(int position) {
         this.position = position;
